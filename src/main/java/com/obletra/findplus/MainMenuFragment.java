@@ -1,0 +1,103 @@
+package com.obletra.findplus;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+public class MainMenuFragment extends ListFragment {
+	SampleAdapter adapter;
+	Fragment newContent2;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	View v = inflater.inflate(R.layout.list_menu, null);
+	
+	return v;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+	  super.onActivityCreated(savedInstanceState);
+
+	  adapter = new SampleAdapter(getActivity());
+	  adapter.add(new SampleItem("Search"));
+	  adapter.add(new SampleItem("Connect"));
+	  setListAdapter(adapter);
+	}
+
+	public class SampleAdapter extends ArrayAdapter<SampleItem> {
+
+	  public SampleAdapter(Context context) {
+	    super(context, 0);
+	  }
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+		  if (convertView == null) {
+		    convertView = LayoutInflater.from(getContext()).inflate(R.layout.row, null);
+		  }
+		  TextView title = (TextView) convertView.findViewById(R.id.row_title);
+		  title.setText(getItem(position).tag);
+		  return convertView;
+		}
+	}
+	private class SampleItem {
+		  public String tag;
+		  
+		  public SampleItem(String tag) {
+		    this.tag = tag;
+		  }
+		}
+	
+	@Override
+	public void onListItemClick(ListView lv, View v, int position, long id) {
+		final FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
+		switch (position) {
+		case 0:
+			final FragmentChangeActivity fca2 = (FragmentChangeActivity)getActivity();
+		     newContent2 = new SearchFragment(R.layout.activity_search);
+		        fca2.getSlidingMenu().showContent();
+		    break;
+		case 1:
+			final FragmentChangeActivity fca3 = (FragmentChangeActivity)getActivity();
+		    fca3.getSlidingMenu().showContent();
+			newContent2 = new Pagerview(R.layout.activity_main);
+		    break;
+		case 2:
+			final FragmentChangeActivity fca4 = (FragmentChangeActivity)getActivity();
+		    fca4.getSlidingMenu().showContent();
+		    newContent2 = new Support(0);
+			break;
+		case 3:
+			final FragmentChangeActivity fca5 = (FragmentChangeActivity)getActivity();
+		    fca5.getSlidingMenu().showContent();
+		    newContent2 = new Support(0);
+			break;
+		}
+		if (newContent2 != null){
+		    Log.d("adf", "sdasd");
+		switchFragment2(newContent2);
+		}
+		}
+	private void switchFragment2(Fragment fragment) {
+		if (getActivity() == null)
+			return;
+		
+		if (getActivity() instanceof FragmentChangeActivity) {
+			FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
+			// 1 = full-screen touch mode
+			fca.getSlidingMenu().setTouchModeAbove(1);
+			fca.switchContent(fragment);
+		}
+		
+	}
+	
+}
