@@ -156,7 +156,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, message, when);
 		String title = context.getString(R.string.app_name);
 		Intent notificationIntent = new Intent(context, FragmentChangeActivity.class);
 		// set intent so it does not start a new activity
@@ -165,7 +164,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent intent =
 			PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		NOTIFY_MSG="1";
-		notification.setLatestEventInfo(context, title, message, intent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		  notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		  notification.defaults |= Notification.DEFAULT_SOUND;
 		notificationManager.notify(0, notification);

@@ -1,0 +1,12 @@
+package com.obletra.findplus;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/** Shows a titled message with an OK button. */
+public class AlertDialogManager {
+
+	public void showAlertDialog(Context context, String title, String message, Boolean status) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
+	}
+}
