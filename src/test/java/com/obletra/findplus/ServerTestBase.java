@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 
 import com.obletra.findplus.server.StubServer;
@@ -13,6 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +41,27 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Signs in as the seed's user 1, Rahul Sharma, as MobilePinFragment does. */
+	public static void logIn() {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("Rahul Sharma", "919876543210",
+				"2013-05-14", "Fort, Mumbai", "user1.png", "1");
+	}
+
+	/** Opens the app's main activity and waits for the categories and working hours to load. */
+	public static FragmentChangeActivity startApp() throws Exception {
+		FragmentChangeActivity activity = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		waitFor(() -> FragmentChangeActivity.categories.size() > 1 && FragmentChangeActivity.availabletimes.size() > 1);
+		return activity;
+	}
+
+	public static Fragment content(FragmentChangeActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	public static Fragment menu(FragmentChangeActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks reach the server. */
