@@ -168,7 +168,7 @@ public class SearchFragment extends SherlockFragment {
 						protected Void doInBackground(Void... params) {
 							// Register on our server
 							ServerUtilities.register(getActivity(),
-									"Findwork", "user@mail.example", regId);
+									"Findwork", FragmentChangeActivity.SID, regId);
 							return null;
 						}
 
