@@ -76,6 +76,7 @@ public class IncomingCall extends BroadcastReceiver{
                                   flg = 0;
                               }
                               telManager = null;
+                              callReceived = false;
                               break;
               }
         	  }catch(Exception e){}
