@@ -192,10 +192,8 @@ public class SavedListings extends ListFragment {
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			try {				
-				// The list shows MyListings' shared adapter after clearing it, while the no-data
-				// image depends on adapter2.
-				MyListings.adapter.clear();			
-				setListAdapter(MyListings.adapter);
+				adapter=adapter2;
+				setListAdapter(adapter);
 				if(adapter2.isEmpty())
 				{
 					mNodata.setVisibility(View.VISIBLE);
