@@ -174,6 +174,7 @@ public class BusinessProfileFragment extends ListFragment{
 			txtcontactno.setText("+"+SearchResult.businesslist.get(SearchResult.POSITION).OfficeNo);
 			txtcontactnobus.setText("+"+SearchResult.businesslist.get(SearchResult.POSITION).Mobile);
 			sid=SearchResult.businesslist.get(SearchResult.POSITION).sid.substring(0, SearchResult.businesslist.get(SearchResult.POSITION).sid.indexOf("|"));
+			CURR_SID=sid;
 			rating.setRating(db.getRate(sid));
 			
 			to_sid=SearchResult.businesslist.get(SearchResult.POSITION).user_sid.substring(0, SearchResult.businesslist.get(SearchResult.POSITION).user_sid.indexOf("|"));
