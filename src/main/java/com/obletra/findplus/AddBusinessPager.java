@@ -29,6 +29,8 @@ public class AddBusinessPager extends UpdateBusinessPager {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		SplashActivity.BACK_FLAG = false;
+		// left true by a profile opened from My Business(es), it would make back pop instead
+		MyListings.BACK_FLAG = false;
 		SearchFragment.SEARCH_FLAG = true;
 		// set before the pages are made: they read it when constructed
 		BACK_FLAG2 = true;
