@@ -502,7 +502,7 @@ public class BusinessProfileFragment extends ListFragment{
 				public void onClick(View v) {
 					
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactno.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactno.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 					
@@ -517,7 +517,7 @@ public class BusinessProfileFragment extends ListFragment{
 				public void onClick(View v) {
 					
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactnobus.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactnobus.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 					
@@ -532,7 +532,7 @@ public class BusinessProfileFragment extends ListFragment{
 				@Override
 				public void onClick(View v) {
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactno.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactno.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 					
@@ -544,7 +544,7 @@ public class BusinessProfileFragment extends ListFragment{
 				public void onClick(View v) {
 					
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactnobus.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactnobus.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 				}
