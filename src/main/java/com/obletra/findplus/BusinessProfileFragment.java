@@ -197,6 +197,7 @@ public class BusinessProfileFragment extends ListFragment{
 				rating.setVisibility(View.VISIBLE);
 				txtsendmsg.setVisibility(View.GONE);
 				rating.setRating(SearchResult.businesslist.get(SearchResult.POSITION).rating);
+				ratingcounter.setText(String.valueOf(SearchResult.businesslist.get(SearchResult.POSITION).rating));
 				editbtn.setVisibility(View.VISIBLE);
 				mAddcomment.setVisibility(View.GONE);
 				getdirection.setVisibility(View.GONE);
