@@ -462,6 +462,7 @@ public class BusinessProfileFragment extends ListFragment{
 						Intent i =new Intent(getActivity(),AddRerview.class);
 						i.putExtra("review", commentfound);
 						i.putExtra("ratings", ratefound);
+						i.putExtra("edit", "Edit review");
 						startActivity(i);
 						
 					}
