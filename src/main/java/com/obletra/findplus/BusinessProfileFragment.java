@@ -198,6 +198,7 @@ public class BusinessProfileFragment extends ListFragment{
 				rating.setVisibility(View.VISIBLE);
 				txtsendmsg.setVisibility(View.GONE);
 				rating.setRating(SearchResult.businesslist.get(SearchResult.POSITION).rating);
+				ratingcounter.setText(String.valueOf(SearchResult.businesslist.get(SearchResult.POSITION).rating));
 				editbtn.setVisibility(View.VISIBLE);
 				mAddcomment.setVisibility(View.GONE);
 				getdirection.setVisibility(View.GONE);
@@ -462,6 +463,7 @@ public class BusinessProfileFragment extends ListFragment{
 						Intent i =new Intent(getActivity(),AddRerview.class);
 						i.putExtra("review", commentfound);
 						i.putExtra("ratings", ratefound);
+						i.putExtra("edit", "Edit review");
 						startActivity(i);
 						
 					}
@@ -503,7 +505,7 @@ public class BusinessProfileFragment extends ListFragment{
 				public void onClick(View v) {
 					
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactno.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactno.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 					
@@ -518,7 +520,7 @@ public class BusinessProfileFragment extends ListFragment{
 				public void onClick(View v) {
 					
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactnobus.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactnobus.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 					
@@ -533,7 +535,7 @@ public class BusinessProfileFragment extends ListFragment{
 				@Override
 				public void onClick(View v) {
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactno.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactno.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 					
@@ -545,7 +547,7 @@ public class BusinessProfileFragment extends ListFragment{
 				public void onClick(View v) {
 					
 					 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-					    callIntent.setData(Uri.parse("tel:+"+txtcontactnobus.getText().toString()));
+					    callIntent.setData(Uri.parse("tel:"+txtcontactnobus.getText().toString()));
 					    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    startActivity(callIntent);
 				}
