@@ -479,6 +479,7 @@ public class BusinessProfileFragment extends ListFragment{
 					dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 					txttitle1 = (EditText) dialog.getWindow().findViewById(R.id.txttitle);
 					txtmsg = (EditText) dialog.getWindow().findViewById(R.id.txtcomment);
+					mValidlist.clear();
 					mValidlist.add(new Validator( txttitle1, "Title",getActivity()));
 					mValidlist.add(new Validator( txtmsg, "Comment",getActivity()));
 					mForm = new Form();
@@ -622,6 +623,7 @@ public class BusinessProfileFragment extends ListFragment{
 							dialog.setContentView(R.layout.message);
 							dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 							txtmsg = (EditText) dialog.getWindow().findViewById(R.id.txtcomment);
+							mValidlist.clear();
 							mValidlist.add(new Validator( txtmsg, "Comment",getActivity()));
 							mForm = new Form();
 			                for (Validator v1 : mValidlist) {

@@ -48,6 +48,7 @@ public class BusinessProfileTest extends ServerTestBase {
 		search("411001", "pizza");
 		assertEquals("Pune Pizza Corner", text(R.id.username));
 		assertEquals("21 FC Road, Shivajinagar, Pune, Maharashtra, 411001", text(R.id.address));
+		assertEquals("+912025535678", text(R.id.contactno));
 		assertEquals("Restaurants/Pizza/10 AM - 8 PM", text(R.id.categories) + "/" + text(R.id.subcategories) + "/" + text(R.id.workinghours));
 		assertFalse(a.findViewById(R.id.editbtn).isShown());
 		final ViewGroup media = (ViewGroup) a.findViewById(R.id.llayout);
@@ -69,6 +70,9 @@ public class BusinessProfileTest extends ServerTestBase {
 		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "Regular SMS", "Push Message" }, choice.getItems());
 		choice.clickOnItem(1);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		a.findViewById(R.id.sendmsg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Dialog push = ShadowDialog.getLatestDialog();
 		((EditText) push.findViewById(R.id.txtcomment)).setText("Open on Sunday?");
 		push.findViewById(R.id.btnadd).performClick();
