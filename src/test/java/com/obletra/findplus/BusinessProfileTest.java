@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,18 +165,6 @@ public class BusinessProfileTest extends ServerTestBase {
 	}
 
 	@Test
-	public void addRateKeepsFirstRateAndCheckRateTellsUnrated() {
-		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-		assertTrue(db.checkRate("7"));
-		assertEquals(0f, db.getRate("7"), 0);
-		assertTrue(db.addRate("7", 3.5f));
-		assertFalse(db.addRate("7", 1f));
-		assertFalse(db.checkRate("7"));
-		assertTrue(db.checkRate("8"));
-		assertEquals(3.5f, db.getRate("7"), 0);
-	}
-
-	@Test
 	public void categorySplitsAtFirstBarOnly() throws Exception {
 		serverDb().getJSONArray("businesses").getJSONObject(3).put("subcat", "Pizza|Pasta");
 		results("411001", "pizza");
@@ -237,17 +220,6 @@ public class BusinessProfileTest extends ServerTestBase {
 		waitFor(() -> screen.isInstance(content(a)) && ((ListFragment) content(a)).getListAdapter().getCount() > 0);
 		((ListFragment) content(a)).getListView().performItemClick(null, 0, 0);
 		waitFor(() -> content(a) instanceof BusinessProfileFragment);
-	}
-
-	private void locate(double lat, double lng) {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	private GoogleMap map() throws Exception {

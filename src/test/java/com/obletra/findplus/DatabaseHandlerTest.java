@@ -31,6 +31,7 @@ public class DatabaseHandlerTest {
 		assertTrue(db.addRate("3", 3.5f));
 		assertFalse(db.addRate("3", 1f));
 		assertFalse(db.checkRate("3"));
+		assertTrue(db.checkRate("4"));
 		assertEquals(3.5f, db.getRate("3"), 0);
 	}
 

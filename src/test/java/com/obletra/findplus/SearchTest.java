@@ -3,18 +3,13 @@ package com.obletra.findplus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.res.AssetManager.AssetInputStream;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.*;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: search by pincode (typed or located) and keyword, suggestions and result rows. */
@@ -87,14 +82,7 @@ public class SearchTest extends ServerTestBase {
 
 	@Test
 	public void locateButtonFillsCityStatePincodeUsedForSuggestions() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location mumbai = new Location(LocationManager.GPS_PROVIDER);
-		mumbai.setLatitude(19.0760);
-		mumbai.setLongitude(72.8777);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, mumbai);
+		locate(19.0760, 72.8777);
 		start();
 		a.findViewById(R.id.btnpincode).performClick();
 		waitFor(() -> edit(R.id.pincode).length() > 0);

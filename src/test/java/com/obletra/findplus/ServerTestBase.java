@@ -2,7 +2,10 @@ package com.obletra.findplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -62,6 +65,18 @@ public abstract class ServerTestBase {
 
 	public static Fragment menu(FragmentChangeActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+	}
+
+	/** Grants the location permissions and puts the device at the given place. */
+	public static void locate(double lat, double lng) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks reach the server. */
