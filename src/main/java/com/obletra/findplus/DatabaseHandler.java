@@ -121,12 +121,24 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	             + FROM_SID + " INTEGER,"
 	             + TO_SID
 	             +")";
+	   
+	   String CREATE_DOODLES_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_DOODLES + "("
+	             + KEY_DOODLE_ID + " TEXT,"
+	             + KEY_DOODLE_VERSION + " TEXT"
+	             +")";
+	   
+	   String CREATE_CONFIG_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_CONFIG + "("
+	             + KEY_CONFIG_KEY + " TEXT,"
+	             + KEY_CONFIG_VALUE + " TEXT"
+	             +")";
 	    
 	  
 	  db.execSQL(CREATE_STORE_TABLE);
 	  db.execSQL(CREATE_RATE_TABLE);
 	  db.execSQL(CREATE_MESSAGES_TABLE);
 	  db.execSQL(CREATE_CONVO_TABLE);
+	  db.execSQL(CREATE_DOODLES_TABLE);
+	  db.execSQL(CREATE_CONFIG_TABLE);
 	 }
 	 
 	 
@@ -173,6 +185,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	            	id=cursor.getString(0);
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 	        return id;
 
 		 }
@@ -191,6 +204,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		        	sid.add(cursor.getInt(0));
 		         } while (cursor.moveToNext());
 		     }
+		     cursor.close();
 		     return sid;
 		 }
 	 
@@ -260,6 +274,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	     if (cursor.moveToFirst()) {
 	        	rate=cursor.getFloat(1);
 	     }
+	     cursor.close();
 	     return rate; 
 		
 	}
@@ -276,6 +291,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	        	 count++;
 	         } while (cursor.moveToNext());
 	     }
+	     cursor.close();
 	     return count==0?true:false; 
 		
 	}
@@ -330,6 +346,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	        	 count++;
 	         } while (cursor.moveToNext());
 	     }
+	     cursor.close();
 	     return count>0?true:false; 
 		
 	}
@@ -352,6 +369,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
 	         } while (cursor.moveToNext());
 	     }
+	     cursor.close();
 	     return sids; 
 		
 	}
@@ -375,7 +393,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	    
 	            } while (cursor.moveToNext());
 	        }
-	      
+	        cursor.close();
 	       db.close(); 
 		
 	}
@@ -397,6 +415,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
 	         } while (cursor.moveToNext());
 	     }
+	     cursor.close();
 	     return msg; 
 		
 	}
@@ -408,7 +427,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		List<Messages> msg=new ArrayList<Messages>();
 		 SQLiteDatabase db = this.getWritableDatabase();
 		  String convoquery="SELECT  * FROM " + TABLE_CONVO;
-		  db.rawQuery(convoquery, null);
+		  db.rawQuery(convoquery, null).close();
 	           
 	        	 convo_id2=to_sid;
 
@@ -426,7 +445,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 			    
 			         } while (cursor1.moveToNext());
 	         }
-	        	 
+	        	 cursor1.close();
 	
 	     return msg; 
 		
@@ -450,6 +469,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	            
 	             } while (cursor.moveToNext());
 	         }
+	         cursor.close();
 
       
      

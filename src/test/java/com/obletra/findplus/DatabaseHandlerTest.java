@@ -41,4 +41,10 @@ public class DatabaseHandlerTest {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addconvo("3", "1");
 		assertEquals(Arrays.asList("1", "2", "3", "1"), new DatabaseHandler(RuntimeEnvironment.getApplication()).getsids());
 	}
+
+	@Test
+	public void doodlesAndConfigHaveTables() {
+		assertEquals("7", db.insertDoodle("7", "2"));
+		db.setConfig("key", "value");
+	}
 }
