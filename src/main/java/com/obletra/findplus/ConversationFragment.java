@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prajas.utilities.JSONParser;
 import com.throrinstudio.android.common.libs.validator.Form;
@@ -119,6 +120,7 @@ public class ConversationFragment extends Fragment {
         }
         
       }
+		db.close();
 		lv.setAdapter(adapter);
 		lv.setSelection(lv.getCount());
 		editText1 = (EditText) v.findViewById(R.id.editText1);
@@ -188,6 +190,8 @@ public class ConversationFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		adapter1 = null;
+		adapter = null;
+		lv = null;
 	}
 	
 	public class SampleAdapter extends ArrayAdapter<SampleItem> {
@@ -222,6 +226,8 @@ public class ConversationFragment extends Fragment {
 	public class SendPushMessage extends AsyncTask<String,String,String> {
 		int check=0;
 		String msg="";
+		String time_stamp=String.valueOf(TIME_STAMP);
+		Context context=getActivity();
 		@Override
 		protected void onPreExecute() {
 		}
@@ -239,9 +245,11 @@ public class ConversationFragment extends Fragment {
 					params.add(new BasicNameValuePair("message", msg));
 					params.add(new BasicNameValuePair("fname", pref.getString("name", "")));
 					params.add(new BasicNameValuePair("contactno", "+"+pref.getString("nubmer", "")));
-					jsonParser.makeHttpRequest(
+					if(jsonParser.makeHttpRequest(
 						    "http://service-host.example/webservice/gcm/send_msg2.php",
-						    "GET", params);
+						    "GET", params)==null){
+						check=1;
+					}
 					
 				} catch (JSONException e) {
 		            e.printStackTrace();
@@ -259,15 +267,17 @@ public class ConversationFragment extends Fragment {
 				super.onPostExecute(result1);	
 				 try{
 					 if(check==0){
-						 db = new DatabaseHandler(getActivity());
+						 db = new DatabaseHandler(context);
 						db.getWritableDatabase();
 						Log.e("i am here in", String.valueOf(new Date().getTime()));
-						db.addmessage(to_sid, pref.getString("user_sid", ""), msg,false,String.valueOf(TIME_STAMP));
+						db.addmessage(to_sid, pref.getString("user_sid", ""), msg,false,time_stamp);
 						
+					 }else{
+						 Toast.makeText(context, "Message Not Sent. Please Check your Internet Connection !!!", Toast.LENGTH_LONG).show();
 					 }	
 					 MSG="";
 				 }catch(Exception e){
-					 
+					 e.printStackTrace();
 				 }
 			}
 		

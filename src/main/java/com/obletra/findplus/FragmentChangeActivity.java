@@ -15,6 +15,7 @@ import com.prajas.utilities.WorkingHours;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -35,7 +36,7 @@ public class FragmentChangeActivity extends BaseActivity{
 	public static FragmentChangeActivity CONTEXT;
 	public static String SID;
 	SharedPreferences prefs;
-	public static List <Names> names=new ArrayList<Names>();	
+	public static List <Names> names=new CopyOnWriteArrayList<Names>();	
 	public static List <Categories> categories=new ArrayList<Categories>();
 	public static List <WorkingHours> availabletimes=new ArrayList<WorkingHours>();
 
@@ -76,6 +77,12 @@ public class FragmentChangeActivity extends BaseActivity{
 	@Override
 	protected void onStart() { 
 		super.onStart(); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 
 	@Override

@@ -46,6 +46,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 	
 		Log.i(TAG, "Received message");
+		message=null;
 		if(intent.getExtras().getString("message")!=null){
 		message = intent.getExtras().getString("message").replaceAll("'", "");
 		from_sid=intent.getExtras().getString("from_sid");
@@ -57,7 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		db.getWritableDatabase();
 			if(message!=null)
 		    {
-		    	Log.d("messege is",initialmsg);
+		    	Log.d("messege is",String.valueOf(initialmsg));
 		      CommonUtilities.displayMessage(context, message);
 		      Date dt = new Date();
 		       if(!db.checkmsg(from_sid, to_sid)){
@@ -72,9 +73,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    	  updatemessage(context, message, from_sid);
 		    	  
 		      }
-		      db.close();
 		      generateNotification(context, message);
 		    }
+			db.close();
 		
 	}
 	
@@ -108,19 +109,22 @@ public class GCMIntentService extends GCMBaseIntentService {
 					              db.getWritableDatabase();
 					              String name="";
 					              List<Names> list = FragmentChangeActivity.names;
-					              for (Names messages : list) {
-					      			if (from_sid.equals(messages.getSid())) {
-					      				name=messages.getName();
-					      				break;
-					      			}}
 					          
 					      			 List<Messages> msglist = new ArrayList<Messages>();
 					      			msglist = db.getmessage();
 					      			MessageFragment.msglist=db.getmessage();
+					      			db.close();
 					   	
-					           // populate items to the adapter
+					           // populate items to the adapter, each row with its own sender and time as MessageFragment shows it
 					           for (Messages messages : msglist) {
-					   	                MessageFragment.adapter1.add(new MessageFragment.SampleItem(messages.getMessage(),name+" "+String.valueOf(timeText)+"  "+dateformatter.format(calendar.getTime())));
+					        	   name=messages.getDirection().equals("true")?"":"You";
+					        	   for (Names n : list) {
+					        		   if (messages.getDirection().equals("true") && messages.getFrom_sid().equals(n.getSid())) {
+					        			   name=n.getName();
+					        			   break;
+					        		   }}
+					        	   calendar.setTimeInMillis(Long.parseLong(messages.getTime_stamp()));
+					   	                MessageFragment.adapter1.add(new MessageFragment.SampleItem(messages.getMessage(),name+" "+formatter.format(calendar.getTime())+"  "+dateformatter.format(calendar.getTime())));
 					   	            
 					           }}
 					      }

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 16: messages and push, and the DatabaseHandler rules they rest on. */
 public class MessagingTest extends ServerTestBase {
@@ -84,6 +85,12 @@ public class MessagingTest extends ServerTestBase {
 		assertEquals(3, ConversationFragment.adapter.getCount());
 		assertEquals("Is it open?", bubble(0, R.id.wrapper, R.id.comment));
 		assertEquals("Come by", bubble(2, R.id.wrapper2, R.id.comment2));
+		server.stop();
+		text.setText("Lost");
+		c.btnsend.performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Message Not Sent. Please Check your Internet Connection !!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, db.getmessagesfromsid("1", 1).size());
 	}
 
 	@Test
@@ -105,6 +112,10 @@ public class MessagingTest extends ServerTestBase {
 		assertEquals("Reply please", shadowOf(n).getContentText());
 		FragmentChangeActivity b = Robolectric.buildActivity(FragmentChangeActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 		assertTrue(content(b) instanceof MessageFragment);
+		db.addconvo("3", "1");
+		db.addmessage("3", "1", "Hi", false, "2000");
+		gcm.onHandleIntent(push("2", "x", "More"));
+		assertEquals("You " + new SimpleDateFormat("HH:mm  dd-MM-yyyy").format(new Date(2000)), MessageFragment.adapter1.getItem(0).fname);
 	}
 
 	@Test
