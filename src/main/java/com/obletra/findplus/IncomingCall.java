@@ -75,6 +75,7 @@ public class IncomingCall extends BroadcastReceiver{
         			              } });
                                   flg = 0;
                               }
+                              telManager.listen(this, PhoneStateListener.LISTEN_NONE);
                               telManager = null;
                               callReceived = false;
                               break;

@@ -53,7 +53,7 @@ public class MainFragment extends Fragment {
     public static EditText staticpin;
     public static Boolean checkuser;
     static String MOBILE_PIN,MOBILE_NO;
-    String country_code;
+    String country_code="";
     HashMap country_list;
     static String STATUS,STATUS2;
     ProgressDialog pDialog;
@@ -156,6 +156,7 @@ public class MainFragment extends Fragment {
 		int check=0;
 			@Override
 			protected void onPreExecute() {
+				callflag=false;
 				pDialog.setMessage("Please Wait, You will get a missed call soon...");
 				pDialog.show();
 			}
@@ -174,13 +175,13 @@ public class MainFragment extends Fragment {
 						if (jobj != null) {
 							Log.e("Response: ", "> " + jobj.getString("status"));
 							STATUS=jobj.getString("status");
-						}
+						} else { check=1; return 0; }
 						
 						if(STATUS.equals("false"))
 						{
 							checkuser=true;
 							Random random = new SecureRandom();
-							MOBILE_PIN = String.valueOf(String.valueOf(random.nextInt(9)))+String.valueOf(random.nextInt(9)) + String.valueOf(random.nextInt(9)) + String.valueOf(random.nextInt(9));
+							MOBILE_PIN = String.valueOf(String.valueOf(random.nextInt(10)))+String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10));
 							HttpClient httpclient = new DefaultHttpClient();
 							try {
 								HttpGet httpget = new HttpGet(URI.create("http://api.motp.in/v1/YOUR_MOTP_API_KEY/+"+mobno.getText().toString()));
@@ -195,7 +196,7 @@ public class MainFragment extends Fragment {
 						{
 							checkuser=false;
 							Random random = new SecureRandom();
-							MOBILE_PIN = String.valueOf(String.valueOf(random.nextInt(9)))+String.valueOf(random.nextInt(9)) + String.valueOf(random.nextInt(9)) + String.valueOf(random.nextInt(9));
+							MOBILE_PIN = String.valueOf(String.valueOf(random.nextInt(10)))+String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10));
 							HttpClient httpclient = new DefaultHttpClient();
 							try {
 								HttpGet httpget = new HttpGet(URI.create("http://api.motp.in/v1/YOUR_MOTP_API_KEY/+"+mobno.getText().toString()));

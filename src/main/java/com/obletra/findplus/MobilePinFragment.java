@@ -98,6 +98,11 @@ public class MobilePinFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+	// the number is verified by its missed call, or by the PIN generated for it
+	if (!MainFragment.callflag && (pinno.length()==0 || !pinno.getText().toString().equals(MainFragment.MOBILE_PIN))) {
+		Toast.makeText(getActivity(), "You Have Entered Wrong Password. Please Check !!!!", Toast.LENGTH_LONG).show();
+		return;
+	}
 	if (MainFragment.checkuser==true) {
 		Pagerview.vp.setCurrentItem(3,true);
 		PASSWORD=pinno.getText().toString();
@@ -162,7 +167,7 @@ public class MobilePinFragment extends Fragment {
 		}
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
-			
+			STATUS="false";
 			try {
 
 				JSONParser jsonParser = new JSONParser();

@@ -93,12 +93,19 @@ public class ConnectTest extends ServerTestBase {
 		a.findViewById(R.id.btnsubmit).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Please Enter Valid 10 Digit Mobile Number !!!", shadowOf(d).getMessage().toString());
+		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+		no = (EditText) startApp().findViewById(R.id.mobno);
+		no.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("", no.getText().toString());
 	}
 
 	@Test
 	public void answeredCallIsNotALoginButALaterMissedCallIs() throws Exception {
 		FragmentChangeActivity a = submit("919876543210");
 		call("919822222222", true);
+		call("919822222222", true);
+		MobilePinFragment.btnlogin.performClick();
+		assertEquals("You Have Entered Wrong Password. Please Check !!!!", ShadowToast.getTextOfLatestToast());
 		assertTrue(content(a) instanceof Pagerview);
 		call("919876543210", false);
 		waitFor(() -> content(a) instanceof SearchFragment);
@@ -137,12 +144,12 @@ public class ConnectTest extends ServerTestBase {
 		return a;
 	}
 
-	/** The phone rings with the number (and says so by broadcast), is answered or not, and goes idle. */
+	/** The phone rings with the number (and says so by broadcast, to a new receiver as Android makes for each), is answered or not, and goes idle. */
 	private static void call(String number, boolean answered) throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-		c.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+		new IncomingCall().onReceive(c, new Intent("android.intent.action.PHONE_STATE"));
 		waitFor(() -> IncomingCall.telManager != null);
 		if (answered) {
 			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
