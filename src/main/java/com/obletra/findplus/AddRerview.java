@@ -115,7 +115,7 @@ public class AddRerview  extends SherlockActivity{
 	
 
 	public class AddComment extends AsyncTask<String,String,String> {
-		int check=0;
+		int check=1;
 		@Override
 		protected void onPreExecute() {
 			pDialog.setCancelable(false);
@@ -165,6 +165,9 @@ public class AddRerview  extends SherlockActivity{
 						 BusinessProfileFragment.commentfound = txtmessage.getText().toString();
 						 BusinessProfileFragment.ratefound = String.valueOf(rating.getRating());
 						 new RateBusiness().execute();
+					 }else{
+						 pDialog.dismiss();
+						 Toast.makeText(AddRerview.this, "Review could not be posted", Toast.LENGTH_SHORT).show();
 					 }
 				 }catch(Exception e){
 					 
@@ -173,7 +176,7 @@ public class AddRerview  extends SherlockActivity{
 		
 	}
 	public class RateBusiness extends AsyncTask<String,String,String> {
-		int check=0;
+		int check=1;
 		@Override
 		protected void onPreExecute() {
 		}

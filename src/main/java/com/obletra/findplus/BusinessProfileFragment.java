@@ -114,6 +114,10 @@ public class BusinessProfileFragment extends ListFragment{
 		setRetainInstance(true);
 	}
 
+	public BusinessProfileFragment() {
+		this(-1);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
@@ -662,7 +666,7 @@ public class BusinessProfileFragment extends ListFragment{
 	
 	  public class SendPushMessage extends AsyncTask<String, String, String> {
 		  
-		  int check=0;
+		  int check=1;
 		  
 	  	@Override
 	  	protected void onPreExecute() {
@@ -685,7 +689,7 @@ public class BusinessProfileFragment extends ListFragment{
 		            	 JSONObject json = jsonParser.makeHttpRequest("http://directory.example/webservice/gcm/send_msg.php", "GET",
 			  	                params_var);
 			  	            if (json != null) {
-			  	            	if(json.getString("success").equals(1)){
+			  	            	if(json.getString("success").equals("1")){
 			  	            		this.check=0;	
 			  	            		
 			  	           }	
@@ -735,7 +739,7 @@ public class BusinessProfileFragment extends ListFragment{
 	  
 	  public class FetchReview extends AsyncTask<String, String, String> {
 		  
-		  int check=0;
+		  int check=1;
 		  
 	  	@Override
 	  	protected void onPreExecute() {
@@ -1135,7 +1139,7 @@ public class BusinessProfileFragment extends ListFragment{
 	  
 	  public class AddComment extends AsyncTask<String, String, String> {
 		  
-		  	int check=0;
+		  	int check=1;
 		  	@Override
 		  	protected void onPreExecute() {
 		  		pDialog.setCancelable(false);
@@ -1201,7 +1205,7 @@ public class BusinessProfileFragment extends ListFragment{
 	  
 		public class RateBusiness extends AsyncTask<String, String, String> {
 		  
-		  	int check=0;
+		  	int check=1;
 		  	@Override
 		  	protected void onPreExecute() {
 		  		

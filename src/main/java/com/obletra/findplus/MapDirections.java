@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * Shows the route from the device's position to the business chosen in MyListings or SearchResult.
- * The constructor takes an argument, which is why the lint check for a default constructor is
- * suppressed.
+ * One constructor takes an argument, which is why the lint check against non-default
+ * constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class MapDirections extends Fragment implements Navigator.OnPathSetListener {
@@ -55,6 +55,10 @@ public class MapDirections extends Fragment implements Navigator.OnPathSetListen
 		type_flag = result;
 	}
 
+	public MapDirections() {
+		this(-1);
+	}
+
 	double lat1, long1;
 	String stringLatitude, stringLongitude;
 	String encodedString;
@@ -65,8 +69,8 @@ public class MapDirections extends Fragment implements Navigator.OnPathSetListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The dialog cannot be cancelled and is dismissed only in onPathSetListener, so it stays
-		// up until the route callback arrives.
+		// The dialog cannot be cancelled. It is dismissed in onPathSetListener when the route
+		// arrives, at once when there is no location, and when the view is destroyed.
 		mPdialoge = new ProgressDialog(getActivity());
 
 		mPdialoge.setMessage("Retrieving Route Please Wait ...");
@@ -120,6 +124,7 @@ public class MapDirections extends Fragment implements Navigator.OnPathSetListen
 			// Can't connect to the network and GPS is not available, ask the
 			// user to turn on the GPS
 			gpsTracker.showSettingsAlert();
+			mPdialoge.dismiss();
 		}
 
 		if (BusinessProfileFragment.flagprofile) {
@@ -144,6 +149,7 @@ public class MapDirections extends Fragment implements Navigator.OnPathSetListen
 				.setTouchModeAbove(0);
 
 		btnnavigate = (Button) v.findViewById(R.id.okbtn);
+		btnnavigate.setEnabled(origin != null);
 		btnnavigate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -328,6 +334,8 @@ public class MapDirections extends Fragment implements Navigator.OnPathSetListen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mPdialoge.dismiss();
+		mMap = null;
 		try
 
 		{

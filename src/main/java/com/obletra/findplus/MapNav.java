@@ -47,6 +47,10 @@ public class MapNav extends Fragment implements Navigator.OnPathSetListener {
 		type_flag = result;
 	}
 
+	public MapNav() {
+		this(-1);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -141,6 +145,8 @@ public class MapNav extends Fragment implements Navigator.OnPathSetListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mPdialoge.dismiss();
+		mMap = null;
 		try
 
 		{

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +68,14 @@ public class BusinessProfileTest extends ServerTestBase {
 		assertArrayEquals(new CharSequence[] { "Regular SMS", "Push Message" }, choice.getItems());
 		choice.clickOnItem(1);
 		ShadowDialog.getLatestDialog().onBackPressed();
+		offline(true);
+		a.findViewById(R.id.sendmsg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtcomment)).setText("Lost?");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnadd).performClick();
+		afterTasks();
+		assertEquals(0, new DatabaseHandler(a).getmessage().size());
+		offline(false);
 		a.findViewById(R.id.sendmsg).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Dialog push = ShadowDialog.getLatestDialog();
@@ -101,6 +111,23 @@ public class BusinessProfileTest extends ServerTestBase {
 		a.findViewById(R.id.addcomment).performClick();
 		AddRerview review = Robolectric.buildActivity(AddRerview.class, next()).setup().get();
 		assertEquals("Edit review", review.getSupportActionBar().getTitle().toString());
+		a.findViewById(R.id.getdirection).performClick(); // the device has no location
+		waitFor(() -> content(a) instanceof MapDirections);
+		assertFalse(((MapDirections) content(a)).mPdialoge.isShowing());
+		assertFalse(a.findViewById(R.id.okbtn).isEnabled());
+	}
+
+	@Test
+	public void failedReviewFetchAfterAReviewedBusinessFindsNoReview() throws Exception {
+		results("411001", "i"); // Patil Hospital, which the user reviewed, then Pune Pizza Corner
+		clickFirstRow(SearchResult.class);
+		waitFor(() -> text(R.id.addcomment).equals("Edit Review"));
+		a.getSupportFragmentManager().popBackStackImmediate();
+		offline(true);
+		((ListFragment) content(a)).getListView().performItemClick(null, 1, 1);
+		waitFor(() -> text(R.id.username).equals("Pune Pizza Corner"));
+		afterTasks();
+		assertEquals("Add Review", text(R.id.addcomment));
 	}
 
 	@Test
@@ -132,14 +159,27 @@ public class BusinessProfileTest extends ServerTestBase {
 		review = rate(bar);
 		((RatingBar) review.findViewById(R.id.ratingBar2)).setRating(3);
 		((EditText) review.findViewById(R.id.txtcomment)).setText("Slow billing.");
-		review.findViewById(R.id.btnadd).performClick();
 		AddRerview r = review;
+		offline(true);
+		review.findViewById(R.id.btnadd).performClick();
+		waitFor(() -> !r.pDialog.isShowing());
+		assertEquals("Review could not be posted", ShadowToast.getTextOfLatestToast());
+		assertFalse(review.isFinishing());
+		offline(false);
+		review.findViewById(R.id.btnadd).performClick();
 		waitFor(() -> r.isFinishing());
 		JSONObject b = serverDb().getJSONArray("businesses").getJSONObject(2);
 		assertEquals("3.0 1", b.get("rates") + " " + b.get("totalratings"));
 		assertTrue(serverDb().getJSONArray("reviews").toString().contains("\"message\":\"Slow billing.\""));
 		assertEquals(3f, new DatabaseHandler(a).getRate("3"), 0);
 		assertEquals(3f, bar.getRating(), 0);
+		serverDb().getJSONArray("businesses").remove(2); // gone from the server, so rating it fails
+		AddRerview r2 = rate(bar);
+		((RatingBar) r2.findViewById(R.id.ratingBar2)).setRating(1);
+		r2.findViewById(R.id.btnadd).performClick();
+		waitFor(() -> !r2.pDialog.isShowing());
+		assertFalse(r2.isFinishing());
+		assertEquals(3f, new DatabaseHandler(a).getRate("3"), 0);
 	}
 
 	@Test
@@ -162,6 +202,12 @@ public class BusinessProfileTest extends ServerTestBase {
 		nav.performMapClick(new LatLng(17.39, 78.47));
 		assertEquals(1, nav.getMarkers().size());
 		assertEquals("17.39,78.47", at(nav.getMarkers().get(0).getPosition()));
+		a.switchContent(new Fragment());
+		a.getSupportFragmentManager().popBackStackImmediate();
+		GoogleMap back = map();
+		waitFor(() -> back != nav && back.getPolylines().size() == 1);
+		back.performMapClick(new LatLng(17.39, 78.47));
+		assertEquals("17.39,78.47", at(back.getMarkers().get(0).getPosition()));
 	}
 
 	@Test
@@ -237,6 +283,21 @@ public class BusinessProfileTest extends ServerTestBase {
 	private AddRerview rate(RatingBar bar) {
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		return Robolectric.buildActivity(AddRerview.class, next()).setup().get();
+	}
+
+	/** Points the app at a closed port, as if the network were down, or back at the stand-in. */
+	private void offline(boolean down) {
+		System.setProperty("http.proxyPort", down ? "1" : String.valueOf(server.port()));
+	}
+
+	/** Waits for the background tasks started so far: execute() runs them one at a time, in order. */
+	private static void afterTasks() throws Exception {
+		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private Intent next() {
