@@ -40,8 +40,8 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class SearchFragment2 extends ListFragment {
 	/**
-	 * Static, and always cleared and refilled in the same order as adapter2, so a clicked list
-	 * position indexes the same row here.
+	 * Static, and replaced together with the shown adapter by the task that filled both in the
+	 * same order, so a clicked list position indexes the same row here.
 	 */
 	public static List<SampleItem> businesslist = new ArrayList<SampleItem>();
 	EditText searchtext;
@@ -207,9 +207,10 @@ public class SearchFragment2 extends ListFragment {
 
 	public class SearchBusiness extends AsyncTask<String, String, String> {
 		/**
-		 * Created when the task is constructed, so every search fills a fresh, empty adapter.
+		 * Created when the task is constructed, so every search fills a fresh, empty adapter and list.
 		 */
 		public SampleAdapter adapter2= new SampleAdapter(getActivity());
+		List<SampleItem> businesslist2 = new ArrayList<SampleItem>();
 		@Override
 		protected void onPreExecute() {
 		}
@@ -244,7 +245,7 @@ public class SearchFragment2 extends ListFragment {
 				if (json != null) {
 					// Both lists are cleared and filled together so their indexes match.
 					adapter2.clear();
-					businesslist.clear();					
+					businesslist2.clear();					
 					// A missing "location" array or field throws JSONException, which keeps the
 					// rows added so far.
 					for(int i=0;i<json.getJSONArray("location").length();i++)
@@ -253,7 +254,7 @@ public class SearchFragment2 extends ListFragment {
 						JSONObject jarray=json.getJSONArray("location").getJSONObject(i);
 
 						adapter2.add(new SampleItem(jarray.getString("Title"),jarray.getString("Category")));
-						businesslist.add(new SampleItem(jarray.getString("Title"),jarray.getString("Category")));
+						businesslist2.add(new SampleItem(jarray.getString("Title"),jarray.getString("Category")));
 					}
 				}
 
@@ -270,9 +271,10 @@ public class SearchFragment2 extends ListFragment {
 		protected void onPostExecute(String file_url) {
 			try {
 				adapter.clear();
-				// The static adapter is replaced by this task's adapter after the old one is
+				// The static adapter and list are replaced by this task's after the old adapter is
 				// emptied.
 				adapter=adapter2;
+				businesslist=businesslist2;
 				setListAdapter(adapter);
 
 				// An empty search box always ends with an empty list, whatever the request

@@ -60,6 +60,10 @@ public class SearchResult extends ListFragment {
 
 	}
 
+	public SearchResult() {
+		this(0);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -78,7 +82,7 @@ public class SearchResult extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The empty adapter is set first so the list exists before results arrive. adapter2 must
-		// exist before execute(), since doInBackground clears it.
+		// exist before execute(), since doInBackground fills it.
 		adapter= new SampleAdapter(getActivity());
 		pDialog = new ProgressDialog(getActivity());
 		setListAdapter(adapter);
@@ -91,9 +95,13 @@ public class SearchResult extends ListFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.e("i am here", "on SCROLL "+scrollState);								
-				// advance the page offset when the user starts scrolling past the top
-				if(scrollState == 1 && currentvisible>0 && currentfirst>0){
+				// advance the page offset and fetch that page, after the rows shown, when the user
+				// starts scrolling past the top and the last page came full
+				if(scrollState == 1 && currentvisible>0 && currentfirst>0 && adapter.getCount()==currentpage+10){
 					currentpage=currentpage+10;
+					adapter2= new SampleAdapter(getActivity());
+					adapter2.addAll(businesslist);
+					new SearchBusiness().execute();
 				}  				
 
 			}
@@ -280,9 +288,12 @@ public class SearchResult extends ListFragment {
 		protected String doInBackground(String... args) {
 
 			try{
-				// Both lists are emptied before filling so their indexes stay aligned.
-				adapter2.clear();
-				businesslist.clear();
+				// Both lists are emptied before the first page so their indexes stay aligned;
+				// later pages are added after the rows shown.
+				if(currentpage==0){
+					adapter2.clear();
+					businesslist.clear();
+				}
 
 				// Building Parameters
 				JSONParser jsonParser = new JSONParser();
@@ -329,6 +340,7 @@ public class SearchResult extends ListFragment {
 				adapter.clear();
 				adapter=adapter2;
 				setListAdapter(adapter);
+				getListView().setSelection(currentfirst);
 
 				if(adapter2.isEmpty())
 				{

@@ -9,8 +9,13 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.*;
 
+import java.net.URL;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 6: search by pincode (typed or located) and keyword, suggestions and result rows. */
 public class SearchTest extends ServerTestBase {
@@ -62,6 +67,10 @@ public class SearchTest extends ServerTestBase {
 		View row = s2.getListAdapter().getView(0, null, s2.getListView());
 		assertEquals("Spice Garden Restaurant", text(row, R.id.txttitle));
 		assertEquals("in Restaurants", text(row, R.id.txtcategory));
+		// a further keystroke's search has its (empty) answer but has not yet shown it
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		edit(R.id.txtsearch).append("x");
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		s2.getListView().performItemClick(row, 0, 0);
 		waitFor(() -> content(a) instanceof SearchFragment);
 		assertEquals("Spice Garden Restaurant", edit(R.id.searchtext).getText().toString());
@@ -126,5 +135,28 @@ public class SearchTest extends ServerTestBase {
 		a.onBackPressed();
 		waitFor(() -> content(a) instanceof SearchFragment);
 		assertEquals(0, results("4000", "ri").getListAdapter().getCount());
+	}
+
+	@Test
+	public void scrollingDownAddsTheNextTenResultsThenTheScreenTurns() throws Exception {
+		// eleven shops match: the server answers ten at a time
+		for (int i = 1; i <= 11; i++) {
+			new URL("http://127.0.0.1:" + server.port() + "/webservice/add_business.php?ZipCode=400001&Title=Shop+" + i).openStream().close();
+		}
+		logIn();
+		GCMIntentService.NOTIFY_MSG = null;
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		a = c.get();
+		ListFragment r = results("400001", "shop");
+		ListView lv = r.getListView();
+		AbsListView.OnScrollListener l = shadowOf(lv).getOnScrollListener();
+		l.onScroll(lv, 4, 5, 10);
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		waitFor(() -> r.getListAdapter().getCount() == 11);
+		assertEquals("Shop 11", ((SearchResult.SampleItem) r.getListAdapter().getItem(10)).tag);
+		assertEquals("Shop 11", SearchResult.businesslist.get(10).tag);
+		assertEquals(4, lv.getFirstVisiblePosition());
+		// the phone turns on the results screen
+		c.recreate();
 	}
 }
