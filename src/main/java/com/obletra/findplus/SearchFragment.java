@@ -201,6 +201,7 @@ public class SearchFragment extends SherlockFragment {
 		searchtext.setText("");		
 		// Validators are added pincode first, then search text, and the form checks them in that
 		// order.
+		mValidlist.clear();
 		mValidlist.add(new Validator(pincode, "Pincode",getActivity()));
 		mValidlist.add(new Validator(searchtext, "Search Text",getActivity()));
 		mForm = new Form();

@@ -67,6 +67,7 @@ public class Support extends Fragment {
 		
 		// Each field is wrapped in a Validator, and all are added to one Form; send goes ahead
 		// only if every one passes.
+		mValidlist.clear();
 		mValidlist.add(new Validator(txtsubject,"Subject" ,getActivity()));
 		mValidlist.add(new Validator(txtmessage,"Message" ,getActivity()));
 

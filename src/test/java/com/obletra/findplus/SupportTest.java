@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 17: the Support form validates both fields and opens an email chooser. */
 public class SupportTest extends ServerTestBase {
@@ -18,8 +20,11 @@ public class SupportTest extends ServerTestBase {
 	public void supportValidatesThenOpensEmailChooser() throws Exception {
 		logIn();
 		GCMIntentService.NOTIFY_MSG = null;
-		FragmentChangeActivity a = startApp();
-		((ListFragment) menu(a)).getListView().performItemClick(null, 6, 6);
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		((ListFragment) menu(c.get())).getListView().performItemClick(null, 6, 6);
+		waitFor(() -> content(c.get()) instanceof Support);
+		// the phone turns: the retained form builds its fields again
+		FragmentChangeActivity a = c.recreate().get();
 		waitFor(() -> content(a) instanceof Support);
 		assertEquals("+919876543210", ((TextView) a.findViewById(R.id.username)).getText().toString());
 		EditText subject = (EditText) a.findViewById(R.id.subject), message = (EditText) a.findViewById(R.id.message);
