@@ -65,10 +65,16 @@ public class MyListings extends ListFragment  {
 		this.flg = flg;
 		
 	}
+
+	public MyListings() {
+		this(0, 0);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			flg = savedInstanceState.getInt("flg");
 		Log.d("i am here in ", "Serch Results");
 		View v = inflater.inflate(R.layout.list, null);
 		mNodata = (ImageView) v.findViewById(R.id.nodata);
@@ -445,6 +451,7 @@ private void switchFragment2(Fragment fragment) {
 				sidlist = db.getSavedListings();
 				
 				for (int i = 0; i < sidlist.size(); i++) {
+					params_var.clear();
 					params_var.add(new BasicNameValuePair("sid",String
 							.valueOf(sidlist.get(i))));
 					json = jsonParser.makeHttpRequest(
@@ -558,4 +565,10 @@ private void switchFragment2(Fragment fragment) {
 
 			}
 		}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("flg", flg);
+	}
 }

@@ -285,8 +285,8 @@ public class UpdateBusinessPager extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-		pDialog.dismiss(); 
 			try{
+			pDialog.dismiss(); 
 			
 			vp.setAdapter(new ColorPagerAdapter(getActivity().getSupportFragmentManager()));
 			vp.setCurrentItem(0);

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 (names of conversation partners), 11 (dashboard) and 12 (my and saved businesses). */
 public class UserDataTest extends ServerTestBase {
@@ -109,9 +111,16 @@ public class UserDataTest extends ServerTestBase {
 
 	@Test
 	public void noSavedBusinessesShowsNoDataImage() throws Exception {
-		start();
+		logIn();
+		GCMIntentService.NOTIFY_MSG = null;
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		a = c.get();
 		ListFragment saved = row(4);
 		assertEquals(0, saved.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, noData(saved));
+		// the phone turns: the screen is built again as the saved businesses
+		a = c.recreate().get();
+		loaded((ListFragment) content(a));
+		assertEquals("Saved Business(es)", a.getSupportActionBar().getTitle());
 	}
 }
