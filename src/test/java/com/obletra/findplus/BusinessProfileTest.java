@@ -123,6 +123,7 @@ public class BusinessProfileTest extends ServerTestBase {
 		clickFirstRow(SearchResult.class);
 		waitFor(() -> text(R.id.addcomment).equals("Edit Review"));
 		a.getSupportFragmentManager().popBackStackImmediate();
+		afterTasks(); // the results reload on their way back
 		offline(true);
 		((ListFragment) content(a)).getListView().performItemClick(null, 1, 1);
 		waitFor(() -> text(R.id.username).equals("Pune Pizza Corner"));
