@@ -715,6 +715,7 @@ public class BusinessProfileFragment extends ListFragment{
 	  		try {
 	  		if(this.check==0){
 	  			Toast.makeText(getActivity(), "Message Sent Successfully", Toast.LENGTH_SHORT).show();	
+	  			db.close();
 	  			db=new DatabaseHandler(getActivity());
 	  			db.getWritableDatabase();
 	  			Date dt=new Date();

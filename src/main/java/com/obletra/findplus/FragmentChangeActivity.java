@@ -129,6 +129,7 @@ public class FragmentChangeActivity extends BaseActivity{
 		// Forces the database to be created or upgraded now rather than on first query.
 		db.getWritableDatabase();
 		setContentView(R.layout.content_frame);
+		if(!mContent.isAdded())
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 		getSupportActionBar().setTitle("Connect");
 		getSupportActionBar().setIcon(R.drawable.menu_btn);

@@ -110,6 +110,7 @@ public class MainFragment extends Fragment {
 					return false;
 				}
 			});
+	        mValidlist.clear();
 	        mValidlist.add(new Validator(mobno, "Mobile No", getActivity()));
 	        mForm = new Form();
 	        for (Validator v1 : mValidlist) {

@@ -74,6 +74,7 @@ public class MobilePinFragment extends Fragment {
 		View view = inflater.inflate(mColorRes, container, false);
 		
 		pinno=(EditText) view.findViewById(R.id.pinno);
+		mValidlist.clear();
 		mValidlist.add(new Validator(pinno,"Pin No",getActivity()));
 		
 		mForm = new Form();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the launcher opens the right first screen for each state, with its menu behind. */
@@ -40,11 +41,14 @@ public class StartTest extends ServerTestBase {
 	public void loggedInStartShowsSearchWithSevenRowUserMenu() throws Exception {
 		logIn();
 		GCMIntentService.NOTIFY_MSG = null;
-		FragmentChangeActivity activity = startApp();
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		FragmentChangeActivity activity = c.get();
 		assertTrue(content(activity) instanceof SearchFragment);
 		ListFragment menu = (ListFragment) menu(activity);
 		assertTrue(menu instanceof UserMenuFragment);
 		assertEquals(7, menu.getListAdapter().getCount());
+		// the phone turns: the first screen comes back in its frame
+		assertTrue(content(c.recreate().get()) instanceof SearchFragment);
 	}
 
 	@Test
