@@ -133,6 +133,13 @@ public class MobilePinFragment extends Fragment {
 		super.onSaveInstanceState(outState);
 		outState.putInt("mColorRes", mColorRes);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		T.cancel();
+		T2.cancel();
+	}
 	
 
 	int checkflag;
