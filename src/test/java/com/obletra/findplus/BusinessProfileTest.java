@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +210,11 @@ public class BusinessProfileTest extends ServerTestBase {
 		waitFor(() -> back != nav && back.getPolylines().size() == 1);
 		back.performMapClick(new LatLng(17.39, 78.47));
 		assertEquals("17.39,78.47", at(back.getMarkers().get(0).getPosition()));
+		// the phone turns on the route screen: it is built again with its route
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		c.get().switchContent(new MapNav(0));
+		a = c.recreate().get();
+		waitFor(() -> map().getPolylines().size() == 1);
 	}
 
 	@Test
