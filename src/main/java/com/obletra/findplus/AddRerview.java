@@ -1,6 +1,7 @@
 package com.obletra.findplus;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -49,7 +50,7 @@ public class AddRerview  extends SherlockActivity{
 		ab.setBackgroundDrawable(new ColorDrawable(0xFF359ACC));
 		ab.setHomeButtonEnabled(true);
 		session = new SessionManager(this);
-		pref = this.getSharedPreferences("FindWorker", 0); 
+		pref = this.getSharedPreferences("FindWorker", Context.MODE_PRIVATE); 
 		
 				
 		pDialog = new ProgressDialog(AddRerview.this);

@@ -133,7 +133,7 @@ public class BusinessProfileFragment extends ListFragment{
 		db=new DatabaseHandler(getActivity());
 		db.getWritableDatabase();
 		session = new SessionManager(getActivity());
-		pref = getActivity().getSharedPreferences("FindWorker", 0);
+		pref = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
 		 v = inflater.inflate(layoutres, null);
 		 layout2=(LinearLayout) v.findViewById(R.id.mainlayout22);
 		mediaholder=(RelativeLayout) v.findViewById(R.id.imgscroll1);

@@ -86,7 +86,7 @@ public class ConversationFragment extends Fragment {
 		View v = inflater.inflate(R.layout.activity_discuss, container, false);
 		session = new SessionManager(getActivity());
 		
-		pref = getActivity().getSharedPreferences("FindWorker", 0); 
+		pref = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE); 
 		
 		btnsend=(Button)v.findViewById(R.id.btnsend);
 		lv = (ListView) v.findViewById(R.id.listView1);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.prajas.utilities.Categories;
 import com.prajas.utilities.JSONParser;
 import com.prajas.utilities.WorkingHours;
@@ -159,8 +160,7 @@ public class FragmentChangeActivity extends BaseActivity{
 		availabletimes=new ArrayList<WorkingHours>();
 		new retrivetimings().execute();
 
-		// full-screen touch mode
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 	}
 
@@ -226,7 +226,7 @@ public class FragmentChangeActivity extends BaseActivity{
 		{
 			if(getSupportFragmentManager().getBackStackEntryCount()>0)
 			{
-				getSlidingMenu().setTouchModeAbove(1);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				getSupportFragmentManager().popBackStack();
 			}
 		}

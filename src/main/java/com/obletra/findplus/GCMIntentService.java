@@ -24,7 +24,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	  String message,from_sid,to_sid,initialmsg,time_stamp;
 	  Context context;
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");  // GCM sender id
+		super(CommonUtilities.SENDER_ID);
 	}
 
 	@Override

@@ -231,7 +231,7 @@ public class MainFragment extends Fragment {
 			        	Log.e("i am here in","not check user");
 			          	} else{
 			        		try{
-								Toast.makeText(getActivity(), "You will Recieve One Time Password Shortly", 1).show();
+								Toast.makeText(getActivity(), "You will Recieve One Time Password Shortly", Toast.LENGTH_LONG).show();
 							}catch(Exception e){}
 							
 			        		Log.d("pin no is", "generated");}
@@ -263,7 +263,7 @@ public class MainFragment extends Fragment {
 			        			    		getActivity().runOnUiThread(new Runnable() {
 				        		              public void run() {
 				        		            	  try{
-				        		            	  Toast.makeText(getActivity(), "Authentication Failed !! Please Re Enter Your Mobile Number", 1).show();
+				        		            	  Toast.makeText(getActivity(), "Authentication Failed !! Please Re Enter Your Mobile Number", Toast.LENGTH_LONG).show();
 				        		            	  mobno.setText(country_code);}
 				        		            	  catch(Exception e){e.printStackTrace();}
 				        		              }});

@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 public class MainMenuFragment extends ListFragment {
 	SampleAdapter adapter;
 	Fragment newContent2;
@@ -93,8 +95,7 @@ public class MainMenuFragment extends ListFragment {
 		
 		if (getActivity() instanceof FragmentChangeActivity) {
 			FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
-			// 1 = full-screen touch mode
-			fca.getSlidingMenu().setTouchModeAbove(1);
+			fca.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			fca.switchContent(fragment);
 		}
 		

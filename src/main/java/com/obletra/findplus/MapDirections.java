@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.prajas.utilities.GPSTracker;
 import com.tyczj.mapnavigator.Directions;
 import com.tyczj.mapnavigator.Navigator;
@@ -146,7 +147,7 @@ public class MapDirections extends Fragment implements Navigator.OnPathSetListen
 		nav.setOnPathSetListener(MapDirections.this);
 
 		((FragmentChangeActivity) getActivity()).getSlidingMenu()
-				.setTouchModeAbove(0);
+				.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		btnnavigate = (Button) v.findViewById(R.id.okbtn);
 		btnnavigate.setEnabled(origin != null);

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tyczj.mapnavigator.Directions;
 import com.tyczj.mapnavigator.Navigator;
 
@@ -95,7 +96,7 @@ public class MapNav extends Fragment implements Navigator.OnPathSetListener {
 		}
 
 		((FragmentChangeActivity) getActivity()).getSlidingMenu()
-				.setTouchModeAbove(0);
+				.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
@@ -110,7 +111,7 @@ public class MapNav extends Fragment implements Navigator.OnPathSetListener {
 						.position(arg0)
 						.title("Marker")
 						.draggable(true)
-						.icon(BitmapDescriptorFactory.defaultMarker(180.0f)));
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_CYAN)));
 
 			}
 		});

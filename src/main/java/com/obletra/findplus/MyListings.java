@@ -96,7 +96,7 @@ public class MyListings extends ListFragment  {
 		adapter = new SampleAdapter(getActivity());
 		pDialog = new ProgressDialog(getActivity());
 		session = new SessionManager(getActivity());
-		pref =getActivity().getSharedPreferences("FindWorker", 0);
+		pref =getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
 		setListAdapter(adapter);
 		if(flg==1)
 		{
@@ -238,11 +238,10 @@ private void switchFragment2(Fragment fragment) {
 		LayoutInflater inflater;
 		ImageLoader imgloader = new ImageLoader(MyListings.this.getActivity());
 		
-		@SuppressWarnings("static-access")
 		public SampleAdapter(Context context) {
 			super(context, 0);
 			 inflater = (LayoutInflater) MyListings.this.getActivity().
-					  getSystemService(context.LAYOUT_INFLATER_SERVICE);
+					  getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

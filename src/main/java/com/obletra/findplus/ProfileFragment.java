@@ -2,6 +2,7 @@ package com.obletra.findplus;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -77,7 +78,7 @@ public class ProfileFragment extends Fragment {
 		((FragmentChangeActivity)getActivity()).getSupportActionBar().setTitle(
 				"Dashboard");
 		session = new SessionManager(getActivity()); 
-		pref = getActivity().getSharedPreferences("FindWorker", 0);
+		pref = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		Log.d("moblie number us",pref.getString("nubmer", ""));
 		txtname = (TextView)v.findViewById(R.id.username);

@@ -79,7 +79,7 @@ public class SavedListings extends ListFragment {
 		adapter = new SampleAdapter(getActivity());
 		pDialog = new ProgressDialog(getActivity());
 		session = new SessionManager(getActivity());
-		pref = getActivity().getSharedPreferences("FindWorker", 0);
+		pref = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
 		setListAdapter(adapter);
 		((FragmentChangeActivity) getActivity()).getSupportActionBar().setTitle("Saved Listings");
 		new SearchBusiness().execute();

@@ -115,9 +115,9 @@ public class SearchFragment extends SherlockFragment {
 			return v;
 		}
 		// Check if GCM configuration is set
-		if ("http://listings.example/webservice/gcm/register.php" == null || "YOUR_GCM_SENDER_ID" == null
-				|| "http://listings.example/webservice/gcm/register.php".length() == 0
-				|| "YOUR_GCM_SENDER_ID".length() == 0) {
+		if (CommonUtilities.SERVER_URL == null || CommonUtilities.SENDER_ID == null
+				|| CommonUtilities.SERVER_URL.length() == 0
+				|| CommonUtilities.SENDER_ID.length() == 0) {
 
 			// GCM sernder id / server url is missing
 			alert.showAlertDialog(getActivity(), "Configuration Error!",
@@ -130,7 +130,7 @@ public class SearchFragment extends SherlockFragment {
 		// GCM registration and the message receiver are set up only for a logged-in session.
 		if (session.checkLogin()) {
 
-			prefs = getActivity().getSharedPreferences("FindWorker", 0);
+			prefs = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
 			if(FragmentChangeActivity.SID==null){
 				FragmentChangeActivity.SID="";
 			}
@@ -143,7 +143,7 @@ public class SearchFragment extends SherlockFragment {
 			GCMRegistrar.checkManifest(getActivity());
 
 			getActivity().registerReceiver(mHandleMessageReceiver,
-					new IntentFilter("com.obletra.findplus.DISPLAY_MESSAGE"));
+					new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 			// Get GCM registration id
 			final String regId = GCMRegistrar.getRegistrationId(getActivity());
 
@@ -151,7 +151,7 @@ public class SearchFragment extends SherlockFragment {
 			if (regId.equals("")) {
 
 				// Register with GCM
-				GCMRegistrar.register(getActivity(), "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(getActivity(), CommonUtilities.SENDER_ID);
 
 			} else {
 				// Device is already registered on GCM Server
@@ -414,7 +414,7 @@ public class SearchFragment extends SherlockFragment {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getExtras().getString("message");
+			intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			// Waking up mobile if it is sleeping
 			WakeLocker.acquire(getActivity());
 

@@ -149,7 +149,7 @@ public class SearchFragment2 extends ListFragment {
 		// getCurrentFocus() may return null, so any failure while hiding the keyboard is ignored.
 		try{
 			InputMethodManager imm = (InputMethodManager) getActivity().    
-					getSystemService(getActivity().INPUT_METHOD_SERVICE);
+					getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 		}catch(Exception e){}
 

@@ -2,6 +2,7 @@ package com.obletra.findplus;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class Support extends Fragment {
 
 		session = new SessionManager(getActivity());
 		// Same file and mode as SessionManager, read directly by name.
-		pref = getActivity().getSharedPreferences("FindWorker", 0);
+		pref = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
 
 		View v = inflater.inflate(R.layout.activity_support, container, false);
 

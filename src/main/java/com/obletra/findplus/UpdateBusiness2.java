@@ -3,6 +3,7 @@ package com.obletra.findplus;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -108,7 +109,7 @@ public class UpdateBusiness2 extends Fragment {
 			String lat = UpdateBusinessPager.stringlat, lang = UpdateBusinessPager.stringlong;
 			if (adding) {
 				params.add(new BasicNameValuePair("user_sid",
-						getActivity().getSharedPreferences("FindWorker", 0).getString(SessionManager.KEY_SID, "")));
+						getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE).getString(SessionManager.KEY_SID, "")));
 				GPSTracker gps = new GPSTracker(getActivity());
 				lat = gps.canGetLocation() ? String.valueOf(gps.latitude) : "0";
 				lang = gps.canGetLocation() ? String.valueOf(gps.longitude) : "0";

@@ -3,6 +3,7 @@ package com.obletra.findplus;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class UpdateProfileFragment extends Fragment {
 		View v = inflater.inflate(mColorRes, container, false);
 		pDialog = new ProgressDialog(getActivity());
 		session = new SessionManager(getActivity());
-		pref = getActivity().getSharedPreferences("FindWorker", 0);
+		pref = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
 		fname = (EditText) v.findViewById(R.id.et_fname);
 		lname = (EditText) v.findViewById(R.id.et_lname);
 		location = (EditText) v.findViewById(R.id.et_location);

@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 public class UserMenuFragment extends ListFragment {
 
 	Fragment newContent;
@@ -98,7 +100,7 @@ public class UserMenuFragment extends ListFragment {
 		// The content is swapped only when the host is a FragmentChangeActivity.
 		if (getActivity() instanceof FragmentChangeActivity) {
 			FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
-			fca.getSlidingMenu().setTouchModeAbove(0x00000001);
+			fca.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			fca.switchContent(fragment);
 		}
 	}

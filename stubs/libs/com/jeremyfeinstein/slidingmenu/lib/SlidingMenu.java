@@ -8,6 +8,9 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
+	public static final int TOUCHMODE_MARGIN = 0;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+
 	private View mMenu;
 	private View mContent;
 	private boolean mMenuShowing;
@@ -56,7 +59,7 @@ public class SlidingMenu extends FrameLayout {
 		return mMenuShowing;
 	}
 
-	/** Only kept: the stand-in has no swipe gestures. 0 margin, 1 full screen. */
+	/** Only kept: the stand-in has no swipe gestures. */
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
 	}
