@@ -127,7 +127,6 @@ public class BusinessProfileFragment extends ListFragment{
 		}
 		
 		
-		((FragmentChangeActivity)getActivity()).getSupportActionBar().getTitle().equals("My Business(es)");
 		SearchFragment.SEARCH_FLAG=true;
 		pDialog = new ProgressDialog(getActivity());
 		db=new DatabaseHandler(getActivity());
@@ -563,7 +562,6 @@ public class BusinessProfileFragment extends ListFragment{
 	            public void onClick(View arg0) {
 
 	            	 Fragment newContent2 = new UpdateBusinessPager(R.layout.activity_updatebusiness);
-	            	 FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
 	            	 FragmentChangeActivity fca2=(FragmentChangeActivity) getActivity();
 	                 fca2.getSlidingMenu().showContent();
 	                 switchFragment2(newContent2);

@@ -93,7 +93,6 @@ public class ConversationFragment extends Fragment {
 	
 		adapter = new DiscussArrayAdapter(getActivity(), R.layout.listitem_discuss);
 		to_sid = "";
-		List<Messages> msg = new ArrayList<Messages>();
 		for(Messages cn:db.getmessagesfromsid(pref.getString("user_sid", ""),MessageFragment.msglist.get(MessageFragment.POSITION).getId())){
 			// the first message not sent by this user gives the conversation partner
 			if(to_sid.equals("")){

@@ -292,7 +292,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	         } while (cursor.moveToNext());
 	     }
 	     cursor.close();
-	     return count==0?true:false; 
+	     return count==0; 
 		
 	}
 	
@@ -347,7 +347,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	         } while (cursor.moveToNext());
 	     }
 	     cursor.close();
-	     return count>0?true:false; 
+	     return count>0; 
 		
 	}
 

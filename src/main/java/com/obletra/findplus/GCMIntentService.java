@@ -11,7 +11,6 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -98,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					        		  if(ConversationFragment.MSG_SID.equals(from_sid)){
 					        		  
 					        	
-					          ConversationFragment.adapter.add(new OneComment(true, text, String.valueOf(timeText)+"  "+dateformatter.format(calendar.getTime())));
+					          ConversationFragment.adapter.add(new OneComment(true, text, timeText+"  "+dateformatter.format(calendar.getTime())));
 					          ConversationFragment.lv.setSelection(ConversationFragment.lv.getCount());
 					        	  }}
 					          }
@@ -110,8 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					              String name="";
 					              List<Names> list = FragmentChangeActivity.names;
 					          
-					      			 List<Messages> msglist = new ArrayList<Messages>();
-					      			msglist = db.getmessage();
+					      			 List<Messages> msglist = db.getmessage();
 					      			MessageFragment.msglist=db.getmessage();
 					      			db.close();
 					   	

@@ -18,7 +18,7 @@ public class IncomingCall extends BroadcastReceiver{
 	 @Override
      public void onReceive(Context context, Intent intent) {
     	
-    	 Log.d("i am in else ","of telManager");;
+    	 Log.d("i am in else ","of telManager");
           if(FragmentChangeActivity.CONTEXT!=null)
           {
         	  if(telManager == null)
@@ -28,7 +28,7 @@ public class IncomingCall extends BroadcastReceiver{
                   }
                   else
                   {
-                	  Log.d("i am in else ","of telManager");;
+                	  Log.d("i am in else ","of telManager");
                   } 
           }
      }

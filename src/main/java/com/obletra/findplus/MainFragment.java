@@ -182,7 +182,7 @@ public class MainFragment extends Fragment {
 						{
 							checkuser=true;
 							Random random = new SecureRandom();
-							MOBILE_PIN = String.valueOf(String.valueOf(random.nextInt(10)))+String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10));
+							MOBILE_PIN = String.valueOf(random.nextInt(10))+String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10));
 							HttpClient httpclient = new DefaultHttpClient();
 							try {
 								HttpGet httpget = new HttpGet(URI.create("http://api.motp.in/v1/YOUR_MOTP_API_KEY/+"+mobno.getText().toString()));
@@ -197,7 +197,7 @@ public class MainFragment extends Fragment {
 						{
 							checkuser=false;
 							Random random = new SecureRandom();
-							MOBILE_PIN = String.valueOf(String.valueOf(random.nextInt(10)))+String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10));
+							MOBILE_PIN = String.valueOf(random.nextInt(10))+String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10));
 							HttpClient httpclient = new DefaultHttpClient();
 							try {
 								HttpGet httpget = new HttpGet(URI.create("http://api.motp.in/v1/YOUR_MOTP_API_KEY/+"+mobno.getText().toString()));

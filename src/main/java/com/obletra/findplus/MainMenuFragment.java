@@ -64,23 +64,19 @@ public class MainMenuFragment extends ListFragment {
 		final FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
 		switch (position) {
 		case 0:
-			final FragmentChangeActivity fca2 = (FragmentChangeActivity)getActivity();
 		     newContent2 = new SearchFragment(R.layout.activity_search);
-		        fca2.getSlidingMenu().showContent();
+		        activity.getSlidingMenu().showContent();
 		    break;
 		case 1:
-			final FragmentChangeActivity fca3 = (FragmentChangeActivity)getActivity();
-		    fca3.getSlidingMenu().showContent();
+		    activity.getSlidingMenu().showContent();
 			newContent2 = new Pagerview(R.layout.activity_main);
 		    break;
 		case 2:
-			final FragmentChangeActivity fca4 = (FragmentChangeActivity)getActivity();
-		    fca4.getSlidingMenu().showContent();
+		    activity.getSlidingMenu().showContent();
 		    newContent2 = new Support(0);
 			break;
 		case 3:
-			final FragmentChangeActivity fca5 = (FragmentChangeActivity)getActivity();
-		    fca5.getSlidingMenu().showContent();
+		    activity.getSlidingMenu().showContent();
 		    newContent2 = new Support(0);
 			break;
 		}

@@ -26,7 +26,6 @@ import com.prajas.utilities.GPSTracker;
 import com.tyczj.mapnavigator.Directions;
 import com.tyczj.mapnavigator.Navigator;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -285,7 +284,6 @@ public class MapDirections extends Fragment implements Navigator.OnPathSetListen
 				public View getInfoContents(Marker arg0) {
 					pos = arg0.getPosition();
 
-					new DecimalFormat("###.#######");
 					Location l1 = new Location("mylocation");
 
 					l1.setLatitude(origin.latitude);

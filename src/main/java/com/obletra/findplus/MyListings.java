@@ -174,7 +174,6 @@ public class MyListings extends ListFragment  {
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
 		POSITION = position;
-		FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
 		BACK_FLAG = true;
 		SplashActivity.current_holder = "MyListings";
 		
@@ -446,8 +445,7 @@ private void switchFragment2(Fragment fragment) {
 				Log.e("i am here in ", "else");
 				adapter3.clear();
 				businesslist.clear();
-				List<Integer> sidlist = new ArrayList<Integer>();
-				sidlist = db.getSavedListings();
+				List<Integer> sidlist = db.getSavedListings();
 				
 				for (int i = 0; i < sidlist.size(); i++) {
 					params_var.clear();

@@ -116,7 +116,7 @@ public class ProfileFragment extends Fragment {
 		String s ="";
 		try {
 			Date d1 = new SimpleDateFormat("yyyy-MM-dd").parse(pref.getString("since", ""));
-			s = new SimpleDateFormat("dd-MM-yyyy").format(d1).toString();
+			s = new SimpleDateFormat("dd-MM-yyyy").format(d1);
 		} catch (ParseException e2) {
 			e2.printStackTrace();
 		}

@@ -71,8 +71,7 @@ public class Reviews extends SherlockActivity {
 	 	adapter.clear();
 	 	
 		lv.setAdapter(adapter);
-		SearchComments s = new SearchComments();
-		s.execute();
+		new SearchComments().execute();
 			}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -210,7 +210,6 @@ public class SavedListings extends ListFragment {
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
 		POSITION=position;
-		FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 		// Marks Search as the screen to return to before the profile opens.
 		SplashActivity.current_holder="Search";
 		Log.d("SplashActivity.current_holdersdsdsdsddssd", SplashActivity.current_holder);

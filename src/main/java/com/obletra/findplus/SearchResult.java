@@ -131,7 +131,6 @@ public class SearchResult extends ListFragment {
 		// Static POSITION indexes businesslist and adapter2 alike, since both are filled in the
 		// same order.
 		POSITION=position;
-		FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 		FragmentChangeActivity fca2 = (FragmentChangeActivity) getActivity();
 		newContent2= new BusinessProfileFragment(R.layout.activity_businessprofile);
 		// The sliding menu is closed before the content is replaced.
@@ -246,7 +245,7 @@ public class SearchResult extends ListFragment {
 
 			// Only the exact string "1" counts as featured; any other value hides the badge and
 			// clears the verified bar.
-			if(((SampleItem) getItem(position)).featured.equals("1"))
+			if(getItem(position).featured.equals("1"))
 			{
 				verified.setRating(1);
 				featured.setVisibility(View.VISIBLE);

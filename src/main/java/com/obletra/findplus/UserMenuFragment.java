@@ -48,40 +48,33 @@ public class UserMenuFragment extends ListFragment {
 		// items means reordering these cases too.
 		switch (position) {
 		case 0:
-			FragmentChangeActivity fragmentActivity = (FragmentChangeActivity) getActivity();
 			newContent = new SearchFragment(R.layout.activity_search);
-			fragmentActivity.getSlidingMenu().showContent();
+			fca.getSlidingMenu().showContent();
 			break;
 		case 1:
-			FragmentChangeActivity fragmentActivity1 = (FragmentChangeActivity) getActivity();
-			fragmentActivity1.getSlidingMenu().showContent();
+			fca.getSlidingMenu().showContent();
 			newContent = new ProfileFragment(
 					R.layout.activity_profile);
 			break;
 		case 2:
-			FragmentChangeActivity fragmentActivity2 = (FragmentChangeActivity) getActivity();
-			fragmentActivity2.getSlidingMenu().showContent();
+			fca.getSlidingMenu().showContent();
 			newContent = new AddBusinessPager(
 					R.layout.activity_addbusiness);
 			break;
 		case 3:
-			FragmentChangeActivity fragmentActivity3 = (FragmentChangeActivity) getActivity();
-			fragmentActivity3.getSlidingMenu().showContent();
+			fca.getSlidingMenu().showContent();
 			newContent = new MyListings(0, 0);
 			break;
 		case 4:
-			FragmentChangeActivity fragmentActivity4 = (FragmentChangeActivity) getActivity();
-			fragmentActivity4.getSlidingMenu().showContent();
+			fca.getSlidingMenu().showContent();
 			newContent = new MyListings(0, 1);
 			break;
 		case 5:
-			FragmentChangeActivity fragmentActivity5 = (FragmentChangeActivity) getActivity();
-			fragmentActivity5.getSlidingMenu().showContent();
+			fca.getSlidingMenu().showContent();
 			newContent = new MessageFragment(0);
 			break;
 		case 6:
-			FragmentChangeActivity fragmentActivity6 = (FragmentChangeActivity) getActivity();
-			fragmentActivity6.getSlidingMenu().showContent();
+			fca.getSlidingMenu().showContent();
 			newContent = new Support(0);
 			break;
 		}
