@@ -18,8 +18,8 @@ public class AddBusinessPager extends UpdateBusinessPager {
 	public static Boolean BACK_FLAG2 = false;
 	static ViewPager vp;
 
-	public AddBusinessPager(int colorRes) {
-		super(colorRes);
+	public AddBusinessPager(int layoutRes) {
+		super(layoutRes);
 	}
 
 	public AddBusinessPager() {
@@ -36,7 +36,7 @@ public class AddBusinessPager extends UpdateBusinessPager {
 		BACK_FLAG2 = true;
 		vp = new mypages(getActivity());
 		vp.setId("VP".hashCode());
-		vp.setAdapter(new ColorPagerAdapter(getActivity().getSupportFragmentManager()));
+		vp.setAdapter(new BusinessPagerAdapter(getActivity().getSupportFragmentManager()));
 		((FragmentChangeActivity) getActivity()).getSupportActionBar().setTitle("Add Business");
 		return vp;
 	}

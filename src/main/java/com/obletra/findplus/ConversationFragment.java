@@ -42,7 +42,7 @@ import org.json.JSONException;
 public class ConversationFragment extends Fragment {
 
 	private EditText editText1;
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	public Button btnsend;
 	public static ListView lv;
 	public static String MSG_SID;
@@ -63,8 +63,8 @@ public class ConversationFragment extends Fragment {
 	static long TIME_STAMP;
 	DatabaseHandler db;
 	String from_sid,to_sid;
-	public ConversationFragment(int colorRes) {
-		mColorRes = colorRes;
+	public ConversationFragment(int layoutRes) {
+		mLayoutRes = layoutRes;
 		setRetainInstance(true);
 	}
 
@@ -75,7 +75,7 @@ public class ConversationFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
 		SearchFragment.SEARCH_FLAG =  true;
 		DATE="";
@@ -181,7 +181,7 @@ public class ConversationFragment extends Fragment {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 	}
 	
 

@@ -34,13 +34,14 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	 
 	 
 	 /**
-	  * KEY_ID and KEY_ID2 both name the column "id", and KEY_ID3 and KEY_ID4 both name "sid". Each
-	  * pair serves different tables, so renaming one changes only the tables that use it.
+	  * KEY_CONVO_ID and KEY_MESSAGE_CONVO_ID both name the column "id", and KEY_LISTING_SID and
+	  * KEY_RATE_SID both name "sid". Each pair serves different tables, so renaming one changes only
+	  * the tables that use it.
 	  */
-	 private static final String KEY_ID = "id";
-	 private static final String KEY_ID2 = "id";
-	 private static final String KEY_ID3 = "sid";
-	 private static final String KEY_ID4 = "sid";
+	 private static final String KEY_CONVO_ID = "id";
+	 private static final String KEY_MESSAGE_CONVO_ID = "id";
+	 private static final String KEY_LISTING_SID = "sid";
+	 private static final String KEY_RATE_SID = "sid";
 	 
 	 private static final String FROM_SID = "from_sid";
 	 private static final String TO_SID = "to_sid";
@@ -90,12 +91,12 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	   
 		 String CREATE_STORE_TABLE="CREATE TABLE IF NOT EXISTS "+TABLE_STORE+
 				 "("
-				 + KEY_ID3 + " INTEGER PRIMARY KEY "+
+				 + KEY_LISTING_SID + " INTEGER PRIMARY KEY "+
 	   			 ")";
 		 
 		 String CREATE_RATE_TABLE="CREATE TABLE IF NOT EXISTS "+TABLE_RATE+
 				 "("
-				 + KEY_ID4 + " INTEGER PRIMARY KEY,"
+				 + KEY_RATE_SID + " INTEGER PRIMARY KEY,"
 				 + RATES + " FLOAT "+
 	   			 ")";
 	   
@@ -104,7 +105,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	   // 1 from_sid, 2 to_sid, 3 time_stamp, 4 message, 5 direction, 6 readunread. The Messages
 	   // readers depend on this order.
 	   String CREATE_MESSAGES_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_MESSAGES + "("
-	             + KEY_ID2 + " INTEGER,"
+	             + KEY_MESSAGE_CONVO_ID + " INTEGER,"
 	             + FROM_SID + " INTEGER,"
 	             + TO_SID + " INTEGER,"
 	             +TIME_STAMP+" INTEGER,"
@@ -117,7 +118,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	   // an insert omits it, as addconvo does. to_sid is declared with no type, which SQLite
 	   // accepts.
 	   String CREATE_CONVO_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_CONVO + "("
-	             + KEY_ID + " INTEGER PRIMARY KEY,"
+	             + KEY_CONVO_ID + " INTEGER PRIMARY KEY,"
 	             + FROM_SID + " INTEGER,"
 	             + TO_SID
 	             +")";
@@ -225,7 +226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	 */
 	public boolean addStoreItem(String newID){
 		
-		String selectQuery = "SELECT * FROM "+TABLE_STORE+" WHERE " + KEY_ID3 + "=?";
+		String selectQuery = "SELECT * FROM "+TABLE_STORE+" WHERE " + KEY_LISTING_SID + "=?";
 		Boolean newItem=false;
 		 SQLiteDatabase db = this.getWritableDatabase();
 	     Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(newID)});
@@ -244,7 +245,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	         if(newItem)
 	         {  	
 	        	 try{
-	        		 String insertQuery = "INSERT INTO "+TABLE_STORE+" ("+ KEY_ID3 +")" +
+	        		 String insertQuery = "INSERT INTO "+TABLE_STORE+" ("+ KEY_LISTING_SID +")" +
 	      		    "VALUES(?)";
 	      		  db.execSQL(insertQuery, new Object[]{String.valueOf(newID)});
 	      		  return true;  
@@ -267,7 +268,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	public float getRate(String newID){
 		
 	
-	     String selectQuery = "SELECT  * FROM " + TABLE_RATE +" WHERE "+ KEY_ID4 + "=?";
+	     String selectQuery = "SELECT  * FROM " + TABLE_RATE +" WHERE "+ KEY_RATE_SID + "=?";
 	     float rate=0;
 	  SQLiteDatabase db = this.getWritableDatabase();
 	     Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(newID)});
@@ -283,7 +284,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	 */
 	public Boolean checkRate(String newID){
 		int count=0;
-	     String selectQuery = "SELECT  * FROM " + TABLE_RATE +" WHERE "+ KEY_ID4 + "=?";
+	     String selectQuery = "SELECT  * FROM " + TABLE_RATE +" WHERE "+ KEY_RATE_SID + "=?";
 	  SQLiteDatabase db = this.getWritableDatabase();
 	     Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(newID)});
 	     if (cursor.moveToFirst()) {
@@ -303,7 +304,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	 */
 	public boolean addRate(String newID,float rate){
 		
-		String selectQuery = "SELECT * FROM "+TABLE_RATE+" WHERE " + KEY_ID4 + "=?";
+		String selectQuery = "SELECT * FROM "+TABLE_RATE+" WHERE " + KEY_RATE_SID + "=?";
 		Boolean newItem=false;
 		 SQLiteDatabase db = this.getWritableDatabase();
 	     Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(newID)});
@@ -321,7 +322,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	     cursor.close();
 	         if(newItem)
 	         {  	
-	        	 	 String insertQuery = "INSERT INTO "+TABLE_RATE+" ("+ KEY_ID4 +"," +RATES+ ")" +
+	        	 	 String insertQuery = "INSERT INTO "+TABLE_RATE+" ("+ KEY_RATE_SID +"," +RATES+ ")" +
 	      		    "VALUES(?,?)";
 	      		  db.execSQL(insertQuery, new Object[]{String.valueOf(newID), String.valueOf(rate)});
 	      		  return true;  
@@ -403,7 +404,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	 * that group, and the groups are then sorted by time_stamp.
 	 */
 	public List<Messages> getmessage(){
-	     String selectQuery = "SELECT  * FROM " + TABLE_MESSAGES +" GROUP BY "+ KEY_ID2+ " ORDER BY "+ TIME_STAMP + " ASC";
+	     String selectQuery = "SELECT  * FROM " + TABLE_MESSAGES +" GROUP BY "+ KEY_MESSAGE_CONVO_ID+ " ORDER BY "+ TIME_STAMP + " ASC";
 	     List<Messages> msg=new ArrayList<Messages>();
 	     int count=0;
 	  SQLiteDatabase db = this.getWritableDatabase();
@@ -420,21 +421,21 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		
 	}
 	/**
-	 * to_sid is used as the conversation id (messages.id). As an int, it is concatenated into the
+	 * conversation_id is messages.id. As an int, it is concatenated into the
 	 * SQL as digits only. Results are sorted oldest first.
 	 */
-	public List<Messages> getmessagesfromsid(String from_sid,int to_sid){
+	public List<Messages> getmessagesfromsid(String from_sid,int conversation_id){
 		List<Messages> msg=new ArrayList<Messages>();
 		 SQLiteDatabase db = this.getWritableDatabase();
 		  String convoquery="SELECT  * FROM " + TABLE_CONVO;
 		  db.rawQuery(convoquery, null).close();
 	           
-	        	 convo_id2=to_sid;
+	        	 convo_id2=conversation_id;
 
 	    
 	           
 	         
-	         String selectQuery1="SELECT  * FROM " + TABLE_MESSAGES+ " WHERE " + KEY_ID2 + "=" + convo_id2+ " ORDER BY "+ TIME_STAMP + " ASC";
+	         String selectQuery1="SELECT  * FROM " + TABLE_MESSAGES+ " WHERE " + KEY_MESSAGE_CONVO_ID + "=" + convo_id2+ " ORDER BY "+ TIME_STAMP + " ASC";
 	         Cursor cursor1 = db.rawQuery(selectQuery1, null);
 	         int count=0;
 	        	 if (cursor1.moveToFirst()) {
@@ -473,7 +474,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
       
      
-	        String insertQuery = "INSERT INTO "+TABLE_MESSAGES+" ("+ KEY_ID2 + "," + FROM_SID +"," +TO_SID+ "," + MESSAGE + "," + DIRECTION + "," + READUNREAD + "," + TIME_STAMP + ")" +
+	        String insertQuery = "INSERT INTO "+TABLE_MESSAGES+" ("+ KEY_MESSAGE_CONVO_ID + "," + FROM_SID +"," +TO_SID+ "," + MESSAGE + "," + DIRECTION + "," + READUNREAD + "," + TIME_STAMP + ")" +
 	      		    "VALUES("+convo_id+",?,?,?,?,'false',? )";
 	      		  // readunread is always 'false'. String.valueOf stores a null argument as the
 	      		  // text "null" and direction as "true" or "false". A numeric time_stamp string is

@@ -14,18 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps its own list in countries, which getCount and getItem read. Items must therefore go
+ * Keeps its own list in comments, which getCount and getItem read. Items must therefore go
  * through add(OneComment); other ArrayAdapter mutators change only the superclass copy.
  */
 public class DiscussArrayAdapter extends ArrayAdapter<OneComment> {
-private TextView countryName;
-private List<OneComment> countries = new ArrayList<OneComment>();
+private TextView commentText;
+private List<OneComment> comments = new ArrayList<OneComment>();
 private RelativeLayout wrapperleft,wrapperright;
 private TextView time,date;
 
 @Override
 	public void add(OneComment object) {
-	countries.add(object);
+	comments.add(object);
 	super.add(object);
 }
 
@@ -34,11 +34,11 @@ private TextView time,date;
 	}
 
 	public int getCount() {
-		return this.countries.size();
+		return this.comments.size();
 	}
 
 	public OneComment getItem(int index) {
-		return this.countries.get(index);
+		return this.comments.get(index);
 	}
 
 /**
@@ -61,18 +61,18 @@ private TextView time,date;
 	
 	OneComment coment = getItem(position);
 	if(coment.left){
-		countryName = (TextView) row.findViewById(R.id.comment);
+		commentText = (TextView) row.findViewById(R.id.comment);
 		time = (TextView)  row.findViewById(R.id.time);
 		time.setText(coment.time);
-		countryName.setText(coment.comment);
+		commentText.setText(coment.comment);
 		wrapperleft.setVisibility(RelativeLayout.VISIBLE);
 		wrapperright.setVisibility(RelativeLayout.INVISIBLE);
 	}
 	else{
-		countryName = (TextView) row.findViewById(R.id.comment2);
+		commentText = (TextView) row.findViewById(R.id.comment2);
 		time = (TextView)  row.findViewById(R.id.time2);
 		time.setText(coment.time);
-		countryName.setText(coment.comment);
+		commentText.setText(coment.comment);
 		wrapperright.setVisibility(RelativeLayout.VISIBLE);
 		wrapperleft.setVisibility(RelativeLayout.INVISIBLE);
 	}

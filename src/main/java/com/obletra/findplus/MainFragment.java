@@ -60,11 +60,11 @@ public class MainFragment extends Fragment {
     public static Timer T,T2;
     public static int counter=0;
     public static boolean callflag=false;
-    private int mColorRes = -1;
+    private int mLayoutRes = -1;
 
 
-	  public MainFragment(int colorRes) {
-	        mColorRes = colorRes;
+	  public MainFragment(int layoutRes) {
+	        mLayoutRes = layoutRes;
 	        setRetainInstance(true);
 	    }
 
@@ -75,10 +75,10 @@ public class MainFragment extends Fragment {
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	        if (savedInstanceState != null) {
-	        	 mColorRes = savedInstanceState.getInt("mColorRes");
+	        	 mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 	        }
 	        pDialog = new ProgressDialog(getActivity());
-	    	View v=inflater.inflate( mColorRes, container, false);
+	    	View v=inflater.inflate( mLayoutRes, container, false);
 	        country_list = new HashMap();
 			Resources res = getResources();
 			String default_locale = res.getConfiguration().locale.getDisplayCountry();
@@ -288,7 +288,7 @@ public class MainFragment extends Fragment {
 		  }
 	    @Override
 	    public void onSaveInstanceState(Bundle outState) {
-	        outState.putInt("mColorRes", mColorRes);
+	        outState.putInt("mLayoutRes", mLayoutRes);
 	    }
 	
 	    final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

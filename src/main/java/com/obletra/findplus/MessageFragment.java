@@ -38,12 +38,12 @@ public class MessageFragment extends ListFragment {
 	public static List<Messages> msglist = new ArrayList<Messages>();
 	public static ListView lv;
 	public static int POSITION;
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	public static SampleAdapter adapter1;
 
-	public MessageFragment(int colorRes) {
+	public MessageFragment(int layoutRes) {
 		super();
-		mColorRes = colorRes;
+		mLayoutRes = layoutRes;
 		// The instance is kept across configuration changes instead of being recreated.
 		setRetainInstance(true);
 
@@ -62,7 +62,7 @@ public class MessageFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 
 		}
 		pDialog = new ProgressDialog(getActivity());
@@ -167,7 +167,7 @@ public class MessageFragment extends ListFragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 
 	}
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class MobilePinFragment extends Fragment {
 	// Layout resource inflated for this fragment.
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 
 
 	EditText pinno;
@@ -43,9 +43,9 @@ public class MobilePinFragment extends Fragment {
 	SessionManager session;
 	 
 	 JSONObject jarray;
-		public MobilePinFragment(int colorRes, int checkflag) {
+		public MobilePinFragment(int layoutRes, int checkflag) {
 		setRetainInstance(true);
-		mColorRes = colorRes;
+		mLayoutRes = layoutRes;
 		this.checkflag = checkflag;
 	}
 
@@ -65,13 +65,13 @@ public class MobilePinFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
 		pDialog = new ProgressDialog(getActivity());
 
 	
 		
-		View view = inflater.inflate(mColorRes, container, false);
+		View view = inflater.inflate(mLayoutRes, container, false);
 		
 		pinno=(EditText) view.findViewById(R.id.pinno);
 		mValidlist.clear();
@@ -131,7 +131,7 @@ public class MobilePinFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 	}
 
 	@Override

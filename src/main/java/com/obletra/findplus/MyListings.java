@@ -52,7 +52,7 @@ public class MyListings extends ListFragment  {
 	ProgressDialog pDialog;
 	SessionManager session ;
 	int type_flag,flg;
-	private static class PlanetHolder {
+	private static class ViewHolder {
 		public TextView title, contactno,address,totalratings,category,distView;
 		public RatingBar verified,ratings;
 		public ImageView imglogo,featured;
@@ -245,7 +245,7 @@ private void switchFragment2(Fragment fragment) {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			PlanetHolder holder = new PlanetHolder();
+			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.row_search_new, null);
@@ -281,7 +281,7 @@ private void switchFragment2(Fragment fragment) {
 				
 				convertView.setTag(holder);
 			} else {
-				holder = (PlanetHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.title.setText(getItem(position).tag);
 			holder.contactno.setText("+" + getItem(position).Mobile);

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class Pagerview extends Fragment {
 
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	static ViewPager vp;
 
-	public Pagerview(int colorRes) {
-		mColorRes = colorRes;
+	public Pagerview(int layoutRes) {
+		mLayoutRes = layoutRes;
 		setRetainInstance(true);
 	}
 
@@ -33,9 +33,9 @@ public class Pagerview extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
-		View v = inflater.inflate(mColorRes, container, false);
+		View v = inflater.inflate(mLayoutRes, container, false);
 		vp = (ViewPager) v.findViewById(R.id.pager);
 		vp.setAdapter(new ConnectPagerAdapter(getActivity().getSupportFragmentManager()));
 		((FragmentChangeActivity) getActivity()).getSupportActionBar().setTitle("Connect");
@@ -45,7 +45,7 @@ public class Pagerview extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 	}
 
 	public class ConnectPagerAdapter extends FragmentStatePagerAdapter {

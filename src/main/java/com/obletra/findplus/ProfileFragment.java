@@ -36,14 +36,14 @@ import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
 public class ProfileFragment extends Fragment {
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	
 	public ProfileFragment() {
 	    this(-1);
 	}
 	
-	public ProfileFragment(int colorRes) {
-	   mColorRes = colorRes;
+	public ProfileFragment(int layoutRes) {
+	   mLayoutRes = layoutRes;
 	   setRetainInstance(true);
 	}
 	static String MOBILE_NO, MOBILE_PIN, STATUS, STATUS2;
@@ -68,7 +68,7 @@ public class ProfileFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
 		pDialog = new ProgressDialog(getActivity());
 		SearchFragment.SEARCH_FLAG = true;
@@ -226,7 +226,7 @@ public class ProfileFragment extends Fragment {
 public void onSaveInstanceState(Bundle outState) {
     
     super.onSaveInstanceState(outState);
-    outState.putInt("mColorRes", mColorRes);
+    outState.putInt("mLayoutRes", mLayoutRes);
     
 }
 }

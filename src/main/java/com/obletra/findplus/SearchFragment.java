@@ -47,7 +47,7 @@ public class SearchFragment extends SherlockFragment {
 	 * The layout resource that onCreateView inflates; it stays -1 until a constructor or saved
 	 * state supplies one.
 	 */
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	static EditText pincode,searchtext;
 	SharedPreferences prefs;
 	ImageView btnpincode;
@@ -82,8 +82,8 @@ public class SearchFragment extends SherlockFragment {
 
 	List<Validator> mValidlist = new ArrayList<Validator>();
 
-	public SearchFragment(int colorRes) {
-		mColorRes = colorRes;
+	public SearchFragment(int layoutRes) {
+		mLayoutRes = layoutRes;
 		// The instance is kept across configuration changes, but onCreateView still runs again
 		// each time.
 		setRetainInstance(true);
@@ -96,9 +96,9 @@ public class SearchFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		if (savedInstanceState != null)
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		SplashActivity.BACK_FLAG=false;
-		View v = inflater.inflate(mColorRes, container, false);
+		View v = inflater.inflate(mLayoutRes, container, false);
 		
 		SEARCH_FLAG=false;
 
@@ -350,21 +350,21 @@ public class SearchFragment extends SherlockFragment {
 				if (json != null) {
 					// Uses only the first result; an empty results array throws and leaves PINCODE
 					// as it was.
-					JSONObject jarray = json.getJSONArray("results")
+					JSONObject postalCode = json.getJSONArray("results")
 							.getJSONObject(0);
 					Log.e("Response111: ", "> latlng," + stringLatitude + "," + stringLongitude);
 					// Components are taken by offset from the end: the last, fifth from last and
 					// third from last. With 7 components these are indices 6, 2 and 4. Fewer than
 					// 5 gives a negative index, which throws.
-					jarray=jarray.getJSONArray("address_components").getJSONObject((jarray.getJSONArray("address_components")).length()-1);
-					JSONObject jarray2 = json.getJSONArray("results").getJSONObject(0);
-					jarray2=jarray2.getJSONArray("address_components").getJSONObject((jarray2.getJSONArray("address_components")).length()-5);
-					JSONObject jarray3 = json.getJSONArray("results").getJSONObject(0);
-					jarray3=jarray3.getJSONArray("address_components").getJSONObject((jarray3.getJSONArray("address_components")).length()-3);
+					postalCode=postalCode.getJSONArray("address_components").getJSONObject((postalCode.getJSONArray("address_components")).length()-1);
+					JSONObject city = json.getJSONArray("results").getJSONObject(0);
+					city=city.getJSONArray("address_components").getJSONObject((city.getJSONArray("address_components")).length()-5);
+					JSONObject state = json.getJSONArray("results").getJSONObject(0);
+					state=state.getJSONArray("address_components").getJSONObject((state.getJSONArray("address_components")).length()-3);
 					// Format is "<long_name>,<short_name>, <long_name>", built from those three
 					// components in that order.
-					PINCODE=jarray2.getString("long_name")+","+jarray3.getString("short_name")+", "+jarray.getString("long_name");
-					Log.e("Response: ", "> " + jarray.getString("long_name"));
+					PINCODE=city.getString("long_name")+","+state.getString("short_name")+", "+postalCode.getString("long_name");
+					Log.e("Response: ", "> " + postalCode.getString("long_name"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -405,7 +405,7 @@ public class SearchFragment extends SherlockFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Saves the layout id so onCreateView can inflate the same layout after a restore.
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 	}
 
 	/**

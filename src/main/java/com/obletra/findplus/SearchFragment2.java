@@ -46,7 +46,7 @@ public class SearchFragment2 extends ListFragment {
 	public static List<SampleItem> businesslist = new ArrayList<SampleItem>();
 	EditText searchtext;
 	ProgressDialog pDialog;
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	ImageView mNodata;
 	public static String KEYWORD;
 	public static String SID;
@@ -67,11 +67,11 @@ public class SearchFragment2 extends ListFragment {
 	SessionManager session;
 
 	/**
-	 * The retained instance keeps mColorRes across configuration changes, and onSaveInstanceState
+	 * The retained instance keeps mLayoutRes across configuration changes, and onSaveInstanceState
 	 * saves it for a recreated fragment.
 	 */
-	public SearchFragment2(int colorRes) {
-		mColorRes = colorRes;
+	public SearchFragment2(int layoutRes) {
+		mLayoutRes = layoutRes;
 		setRetainInstance(true);
 	}
 	public SearchFragment2() {
@@ -82,7 +82,7 @@ public class SearchFragment2 extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
 
 		SplashActivity.BACK_FLAG=true;
@@ -159,7 +159,7 @@ public class SearchFragment2 extends ListFragment {
 
 	@Override 
 	public void onSaveInstanceState(Bundle outState) { 
-		outState.putInt("mColorRes", mColorRes); 
+		outState.putInt("mLayoutRes", mLayoutRes); 
 	} 
 
 	public static class SampleItem {

@@ -34,10 +34,10 @@ public class Support extends Fragment {
 	public static String imgurl;
 	SharedPreferences pref;
 	SessionManager session;
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	List<Validator> mValidlist = new ArrayList<Validator>();
-	public Support(int colorRes) {
-		mColorRes = colorRes;
+	public Support(int layoutRes) {
+		mLayoutRes = layoutRes;
 		setRetainInstance(true);
 	}
 
@@ -49,7 +49,7 @@ public class Support extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
 
 		session = new SessionManager(getActivity());

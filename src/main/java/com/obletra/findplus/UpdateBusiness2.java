@@ -32,7 +32,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class UpdateBusiness2 extends Fragment {
 
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	// made by AddBusinessPager while its BACK_FLAG2 is true, else by UpdateBusinessPager
 	boolean adding = AddBusinessPager.BACK_FLAG2 != null && AddBusinessPager.BACK_FLAG2;
 	EditText address, city, state, zipcode, officeno, mobile;
@@ -41,8 +41,8 @@ public class UpdateBusiness2 extends Fragment {
 	Form mForm;
 	ProgressDialog pDialog;
 
-	public UpdateBusiness2(int colorRes) {
-		mColorRes = colorRes;
+	public UpdateBusiness2(int layoutRes) {
+		mLayoutRes = layoutRes;
 		setRetainInstance(true);
 	}
 
@@ -53,9 +53,9 @@ public class UpdateBusiness2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
-		View v = inflater.inflate(mColorRes, container, false);
+		View v = inflater.inflate(mLayoutRes, container, false);
 		pDialog = new ProgressDialog(getActivity());
 		address = (EditText) v.findViewById(R.id.et_address);
 		city = (EditText) v.findViewById(R.id.et_city);
@@ -98,7 +98,7 @@ public class UpdateBusiness2 extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 	}
 
 	public class SaveBusiness extends AsyncTask<Integer, Integer, Integer> {

@@ -26,7 +26,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class UpdateBusinessFragment extends Fragment {
 
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	public static String TITLE, NAME, CATEGORY, SUBCAT, PRODUCTS, MOREINFO, WORKINGHOURS;
 	// made by AddBusinessPager while its BACK_FLAG2 is true, else by UpdateBusinessPager
 	boolean adding = AddBusinessPager.BACK_FLAG2 != null && AddBusinessPager.BACK_FLAG2;
@@ -36,8 +36,8 @@ public class UpdateBusinessFragment extends Fragment {
 	List<Validator> mValidlist = new ArrayList<Validator>();
 	Form mForm;
 
-	public UpdateBusinessFragment(int colorRes) {
-		mColorRes = colorRes;
+	public UpdateBusinessFragment(int layoutRes) {
+		mLayoutRes = layoutRes;
 		setRetainInstance(true);
 	}
 
@@ -48,9 +48,9 @@ public class UpdateBusinessFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
-		View v = inflater.inflate(mColorRes, container, false);
+		View v = inflater.inflate(mLayoutRes, container, false);
 		title = (EditText) v.findViewById(R.id.et_title);
 		name = (EditText) v.findViewById(R.id.et_ownername);
 		subcat = (EditText) v.findViewById(R.id.et_subcategory);
@@ -126,6 +126,6 @@ public class UpdateBusinessFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 	}
 }

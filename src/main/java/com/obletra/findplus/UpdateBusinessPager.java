@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class UpdateBusinessPager extends Fragment {
 	
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 
 	public static String name1;
 	public static String title1;
@@ -67,8 +67,8 @@ public class UpdateBusinessPager extends Fragment {
 	public static Boolean BACK_FLAG2=false; 
 	static ViewPager vp;
 	
-    public UpdateBusinessPager(int colorRes) {
-        mColorRes = colorRes;
+    public UpdateBusinessPager(int layoutRes) {
+        mLayoutRes = layoutRes;
         setRetainInstance(true);
     }
     public UpdateBusinessPager() {
@@ -82,10 +82,10 @@ public class UpdateBusinessPager extends Fragment {
                              Bundle savedInstanceState) {
          
         if (savedInstanceState != null) {
-            mColorRes = savedInstanceState.getInt("mColorRes");
+            mLayoutRes = savedInstanceState.getInt("mLayoutRes");
         }
  
-        inflater.inflate(mColorRes, container,false);
+        inflater.inflate(mLayoutRes, container,false);
         SplashActivity.BACK_FLAG=false;
     	SearchFragment.SEARCH_FLAG=true;
     	BACK_FLAG2=true;
@@ -123,15 +123,14 @@ public class UpdateBusinessPager extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("mColorRes", mColorRes);
+        outState.putInt("mLayoutRes", mLayoutRes);
     }
 
-    public class ColorPagerAdapter extends FragmentStatePagerAdapter {
+    public class BusinessPagerAdapter extends FragmentStatePagerAdapter {
 		
-        private final int[] COLORS = new int[] { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF, 0xFF000000, };
         private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
  
-        public ColorPagerAdapter(FragmentManager fm) {
+        public BusinessPagerAdapter(FragmentManager fm) {
             super(fm);
             mFragments.add(0, new UpdateBusinessFragment(R.layout.activity_updatebusiness));
             mFragments.add(1, new UpdateBusiness2(R.layout.activity_updatebusiness2));
@@ -288,7 +287,7 @@ public class UpdateBusinessPager extends Fragment {
 			try{
 			pDialog.dismiss(); 
 			
-			vp.setAdapter(new ColorPagerAdapter(getActivity().getSupportFragmentManager()));
+			vp.setAdapter(new BusinessPagerAdapter(getActivity().getSupportFragmentManager()));
 			vp.setCurrentItem(0);
 	          
 			

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class UpdateProfileFragment extends Fragment {
 
-	private int mColorRes = -1;
+	private int mLayoutRes = -1;
 	EditText fname, lname, location;
 	Button btnsubmit;
 	List<Validator> mValidlist = new ArrayList<Validator>();
@@ -41,8 +41,8 @@ public class UpdateProfileFragment extends Fragment {
 	SharedPreferences pref;
 	ProgressDialog pDialog;
 
-	public UpdateProfileFragment(int colorRes) {
-		mColorRes = colorRes;
+	public UpdateProfileFragment(int layoutRes) {
+		mLayoutRes = layoutRes;
 		setRetainInstance(true);
 	}
 
@@ -53,9 +53,9 @@ public class UpdateProfileFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mColorRes = savedInstanceState.getInt("mColorRes");
+			mLayoutRes = savedInstanceState.getInt("mLayoutRes");
 		}
-		View v = inflater.inflate(mColorRes, container, false);
+		View v = inflater.inflate(mLayoutRes, container, false);
 		pDialog = new ProgressDialog(getActivity());
 		session = new SessionManager(getActivity());
 		pref = getActivity().getSharedPreferences("FindWorker", Context.MODE_PRIVATE);
@@ -97,7 +97,7 @@ public class UpdateProfileFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("mColorRes", mColorRes);
+		outState.putInt("mLayoutRes", mLayoutRes);
 	}
 
 	public class SaveProfile extends AsyncTask<Integer, Integer, Integer> {
