@@ -561,10 +561,10 @@ public class BusinessProfileFragment extends ListFragment{
 	            @Override
 	            public void onClick(View arg0) {
 
-	            	 Fragment newContent2 = new UpdateBusinessPager(R.layout.activity_updatebusiness);
-	            	 FragmentChangeActivity fca2=(FragmentChangeActivity) getActivity();
-	                 fca2.getSlidingMenu().showContent();
-	                 switchFragment2(newContent2);
+	            	 Fragment newContent = new UpdateBusinessPager(R.layout.activity_updatebusiness);
+	            	 FragmentChangeActivity fca=(FragmentChangeActivity) getActivity();
+	                 fca.getSlidingMenu().showContent();
+	                 switchFragment(newContent);
 	            }
 	        });
 			
@@ -582,13 +582,13 @@ public class BusinessProfileFragment extends ListFragment{
 		    		  return v;
 	}
 	
-	private void switchFragment2(Fragment fragment) {
+	private void switchFragment(Fragment fragment) {
 		if (getActivity() == null)
 		    return;
 		 
 		if (getActivity() instanceof FragmentChangeActivity) {
-		    FragmentChangeActivity fca2 = (FragmentChangeActivity) getActivity();
-		    fca2.switchContent(fragment);
+		    FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
+		    fca.switchContent(fragment);
 		}
 	 
 	}

@@ -16,7 +16,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class MainMenuFragment extends ListFragment {
 	SampleAdapter adapter;
-	Fragment newContent2;
+	Fragment newContent;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,28 +64,28 @@ public class MainMenuFragment extends ListFragment {
 		final FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
 		switch (position) {
 		case 0:
-		     newContent2 = new SearchFragment(R.layout.activity_search);
+		     newContent = new SearchFragment(R.layout.activity_search);
 		        activity.getSlidingMenu().showContent();
 		    break;
 		case 1:
 		    activity.getSlidingMenu().showContent();
-			newContent2 = new Pagerview(R.layout.activity_main);
+			newContent = new Pagerview(R.layout.activity_main);
 		    break;
 		case 2:
 		    activity.getSlidingMenu().showContent();
-		    newContent2 = new Support(0);
+		    newContent = new Support(0);
 			break;
 		case 3:
 		    activity.getSlidingMenu().showContent();
-		    newContent2 = new Support(0);
+		    newContent = new Support(0);
 			break;
 		}
-		if (newContent2 != null){
+		if (newContent != null){
 		    Log.d("adf", "sdasd");
-		switchFragment2(newContent2);
+		switchFragment(newContent);
 		}
 		}
-	private void switchFragment2(Fragment fragment) {
+	private void switchFragment(Fragment fragment) {
 		if (getActivity() == null)
 			return;
 		

@@ -54,7 +54,7 @@ public class MessageFragment extends ListFragment {
 	}
 
 	public static DiscussArrayAdapter adapter;
-	Fragment newContent2 = null;
+	Fragment newContent = null;
 	SharedPreferences pref;
 	Boolean checkuser;
 
@@ -155,7 +155,7 @@ public class MessageFragment extends ListFragment {
 	/**
 	 * Does nothing when detached or when hosted by any other activity type.
 	 */
-	private void switchFragment2(Fragment fragment) {
+	private void switchFragment(Fragment fragment) {
 		if (getActivity() == null)
 			return;
 

@@ -46,7 +46,7 @@ public class MyListings extends ListFragment  {
 	public static List<SampleItem> businesslist = new ArrayList<SampleItem>();
 	public static int POSITION;
 	public static Boolean BACK_FLAG;
-	Fragment newContent2;
+	Fragment newContent;
 	public ImageView mNodata;
 	SharedPreferences pref;
 	ProgressDialog pDialog;
@@ -177,16 +177,16 @@ public class MyListings extends ListFragment  {
 		BACK_FLAG = true;
 		SplashActivity.current_holder = "MyListings";
 		
-		FragmentChangeActivity fca2 = (FragmentChangeActivity) getActivity();
+		FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 		Log.d("activity", "activity_businessprofile1");
-		newContent2 = new BusinessProfileFragment((R.layout.activity_businessprofile1));
-		fca2.getSlidingMenu().showContent();
+		newContent = new BusinessProfileFragment((R.layout.activity_businessprofile1));
+		fca.getSlidingMenu().showContent();
 	
 		switch (position) {
 		
 		default:
-			if(newContent2 != null){
-				switchFragment2(newContent2);
+			if(newContent != null){
+				switchFragment(newContent);
 			}
 			break;
 		}
@@ -194,7 +194,7 @@ public class MyListings extends ListFragment  {
 	
 
 
-private void switchFragment2(Fragment fragment) {
+private void switchFragment(Fragment fragment) {
 	if (getActivity() == null)
 		return;
 

@@ -176,7 +176,7 @@ public class ProfileFragment extends Fragment {
 		
 		return v;
 	}
-	private void switchFragment2(Fragment fragment) {
+	private void switchFragment(Fragment fragment) {
         if (getActivity() == null)
             return;
 

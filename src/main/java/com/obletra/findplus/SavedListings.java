@@ -54,7 +54,7 @@ public class SavedListings extends ListFragment {
 	public static List<SampleItem> businesslist = new ArrayList<SampleItem>();	
 	
 	int type_flag;
-	Fragment newContent2;
+	Fragment newContent;
 	public SavedListings(int result) {
 		type_flag=result;
 	}
@@ -214,21 +214,21 @@ public class SavedListings extends ListFragment {
 		SplashActivity.current_holder="Search";
 		Log.d("SplashActivity.current_holdersdsdsdsddssd", SplashActivity.current_holder);
 		BACK_FLAG=true;
-		FragmentChangeActivity fca2 = (FragmentChangeActivity) getActivity();
-		newContent2 = new BusinessProfileFragment(R.layout.activity_businessprofile);
-		fca2.getSlidingMenu().showContent();
+		FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
+		newContent = new BusinessProfileFragment(R.layout.activity_businessprofile);
+		fca.getSlidingMenu().showContent();
 		// Only a default branch exists, so every row opens the same profile layout.
 		switch (position) 
         {
         default:
-            if (newContent2 != null)
-                switchFragment2(newContent2);
+            if (newContent != null)
+                switchFragment(newContent);
             break;
         
         }
 	}
 	
-	private void switchFragment2(Fragment fragment) {
+	private void switchFragment(Fragment fragment) {
 		// Does nothing once the fragment is detached.
 		if (getActivity() == null)
 			return;

@@ -45,7 +45,7 @@ public class SearchResult extends ListFragment {
 	public ImageView mNodata;
 	public static int POSITION;
 
-	Fragment newContent2;
+	Fragment newContent;
 
 	int type_flag;
 	/**
@@ -131,22 +131,22 @@ public class SearchResult extends ListFragment {
 		// Static POSITION indexes businesslist and adapter2 alike, since both are filled in the
 		// same order.
 		POSITION=position;
-		FragmentChangeActivity fca2 = (FragmentChangeActivity) getActivity();
-		newContent2= new BusinessProfileFragment(R.layout.activity_businessprofile);
+		FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
+		newContent= new BusinessProfileFragment(R.layout.activity_businessprofile);
 		// The sliding menu is closed before the content is replaced.
-		fca2.getSlidingMenu().showContent();
+		fca.getSlidingMenu().showContent();
 		// Only the default case exists, so every position opens the same profile fragment.
 		switch (position) {
 
 		default:
 			
-			if (newContent2 != null)
-				switchFragment2(newContent2);
+			if (newContent != null)
+				switchFragment(newContent);
 			break;
 		}
 	}
 
-	private void switchFragment2(Fragment fragment) 
+	private void switchFragment(Fragment fragment) 
 	{ 
 		// getActivity() returns null once the fragment is detached, so nothing is switched then.
 		if (getActivity() == null) 

@@ -82,11 +82,11 @@ public class UserMenuFragment extends ListFragment {
 		// holds the most recently created fragment.
 		if (newContent != null) {
 			Log.d("adf", "sdasd");
-			switchFragment2(newContent);
+			switchFragment(newContent);
 		}
 	}
 
-	private void switchFragment2(Fragment fragment) {
+	private void switchFragment(Fragment fragment) {
 		// getActivity() is null while the fragment is detached, and then the switch is skipped.
 		if (getActivity() == null)
 			return;
