@@ -764,12 +764,12 @@ public class BusinessProfileFragment extends ListFragment{
 		  	        	  			
 		  	        	  			Log.d("size is", String.valueOf(json
 				                        .getJSONArray("location").length()));
-				                JSONObject jarray = json
+				                JSONObject review = json
 				                        .getJSONArray("location").getJSONObject(i);
 			                
 				             
-				                ratefound=jarray.getString("rating");
-				                commentfound=jarray.getString("message");
+				                ratefound=review.getString("rating");
+				                commentfound=review.getString("message");
 				               
 		  	        	  		}
 		  	           }	
@@ -915,13 +915,13 @@ public class BusinessProfileFragment extends ListFragment{
 				  	        	  			
 				  	        	  			Log.d("size is", String.valueOf(json
 						                        .getJSONArray("location").length()));
-						                JSONObject jarray = json
+						                JSONObject comment = json
 						                        .getJSONArray("location").getJSONObject(i);
 						                SampleItem s=new SampleItem(
-					                            jarray.getString("subject"), jarray.getString("message"),"By - "+jarray.getString("FirstName")+" "+jarray.getString("LastName"));
+					                            comment.getString("subject"), comment.getString("message"),"By - "+comment.getString("FirstName")+" "+comment.getString("LastName"));
 						                adapter2.add(s);
 						                commentlist.add(new SampleItem(
-					                            jarray.getString("subject"), jarray.getString("message"),"By - "+jarray.getString("FirstName")+" "+jarray.getString("LastName")));
+					                            comment.getString("subject"), comment.getString("message"),"By - "+comment.getString("FirstName")+" "+comment.getString("LastName")));
 				  	        	  		}
 				  	            
 		            }
@@ -1001,10 +1001,10 @@ public class BusinessProfileFragment extends ListFragment{
 				  	        	  			
 				  	        	  			Log.d("size is", String.valueOf(json
 						                        .getJSONArray("location").length()));
-						                JSONObject jarray = json
+						                JSONObject media = json
 						                        .getJSONArray("location").getJSONObject(i);
 						             
-						                medialist.add(jarray.getString("file_name"));
+						                medialist.add(media.getString("file_name"));
 				  	        	  		}
 				  	      
 		            }

@@ -271,9 +271,9 @@ public class FragmentChangeActivity extends BaseActivity{
 					{
 
 						JSONArray jarray=json.getJSONArray("user");
-						JSONObject jarray2 = jarray.getJSONObject(0);
+						JSONObject user = jarray.getJSONObject(0);
 
-						names.add(new Names(jarray2.getString("FirstName")+" "+jarray2.getString("LastName") ,s));
+						names.add(new Names(user.getString("FirstName")+" "+user.getString("LastName") ,s));
 
 
 					}
@@ -349,8 +349,8 @@ public class FragmentChangeActivity extends BaseActivity{
 						for(int i=0;i<jarray.length();i++)
 						{
 							
-							JSONObject jarray2 = json.getJSONArray("categories").getJSONObject(i);
-							categories.add(new Categories(jarray2.getString("caption"), jarray2.getString("sid")));
+							JSONObject category = json.getJSONArray("categories").getJSONObject(i);
+							categories.add(new Categories(category.getString("caption"), category.getString("sid")));
 						}
 
 					}
@@ -417,8 +417,8 @@ public class FragmentChangeActivity extends BaseActivity{
 							for(int i=0;i<jarray.length();i++)
 							{
 								
-								JSONObject jarray2 = json.getJSONArray("categories").getJSONObject(i);
-								availabletimes.add(new WorkingHours(jarray2.getString("caption"), jarray2.getString("sid")));
+								JSONObject timing = json.getJSONArray("categories").getJSONObject(i);
+								availabletimes.add(new WorkingHours(timing.getString("caption"), timing.getString("sid")));
 							}
 
 						}

@@ -42,7 +42,7 @@ public class MobilePinFragment extends Fragment {
 	 Timer T,T2;
 	SessionManager session;
 	 
-	 JSONObject jarray;
+	 JSONObject user;
 		public MobilePinFragment(int layoutRes, int checkflag) {
 		setRetainInstance(true);
 		mLayoutRes = layoutRes;
@@ -188,7 +188,7 @@ public class MobilePinFragment extends Fragment {
 				
 				if(json!=null){		Log.e("Response: ", "> " + json.getString("success"));
 
-				jarray=json.getJSONArray("user").getJSONObject(0);
+				user=json.getJSONArray("user").getJSONObject(0);
 
 					
 					
@@ -197,7 +197,7 @@ public class MobilePinFragment extends Fragment {
 								} else {
 									STATUS="false";
 										}
-								Log.e("Rsponse 2 is", jarray.getString("FirstName"));
+								Log.e("Rsponse 2 is", user.getString("FirstName"));
 								
 					
 				}
@@ -219,11 +219,11 @@ public class MobilePinFragment extends Fragment {
 					if (STATUS.equals("true")) {
 					
 						try {
-							user_sid = jarray.getString("sid");
+							user_sid = user.getString("sid");
 
-							String name= jarray.getString("FirstName")+" "+jarray. getString("LastName");
-							String address= jarray.getString("Location");
-							session.createLoginSession(name, MainFragment.MOBILE_NO, jarray.getString("registration_date"),address,jarray.getString("Photo"), jarray. getString("sid"));
+							String name= user.getString("FirstName")+" "+user. getString("LastName");
+							String address= user.getString("Location");
+							session.createLoginSession(name, MainFragment.MOBILE_NO, user.getString("registration_date"),address,user.getString("Photo"), user. getString("sid"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -294,10 +294,10 @@ public class MobilePinFragment extends Fragment {
 	 			 	for (int i = 0; i < json.getJSONArray("location").length(); i++) {
 	 			 		
 	 			 		Log.d("size is", String.valueOf(json.getJSONArray("location").length()));
-						JSONObject jarray = json.getJSONArray("location").getJSONObject(i); 
+						JSONObject listing = json.getJSONArray("location").getJSONObject(i); 
 				// Add listings	
 	 						
-	 						db.addStoreItem(jarray.getString("sid"));
+	 						db.addStoreItem(listing.getString("sid"));
 	 						
 	 						
 	 				

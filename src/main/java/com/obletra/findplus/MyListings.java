@@ -345,49 +345,49 @@ private void switchFragment(Fragment fragment) {
 
 					for (int i = 0; i < json.getJSONArray("location")
 							.length(); i++) {
-						JSONObject jarray = json.getJSONArray("location")
+						JSONObject business = json.getJSONArray("location")
 								.getJSONObject(i);
 
-						adapter2.add(new SampleItem(jarray
-								.getString("Title"), jarray
-								.getString("fname"), jarray
-								.getString("Address"), jarray
-								.getString("OfficeNo"), jarray
-								.getString("Mobile"), jarray
-								.getString("featured"), jarray
-								.getString("Country"), jarray
-								.getString("lat"), jarray
-								.getString("lang"), jarray
-								.getString("sid") + "|" + jarray.getString("Products"),(float) jarray
-								.getDouble("rates"), jarray
-								.getString("user_sid") + "|" + jarray.getString("MoreInfo"), jarray
-								.getString("totalratings"), jarray
-								.getString("Category") + "|" + jarray.getString("subcat"), jarray
-								.getString("Logo"), jarray
-								.getString("WorkingHours"), jarray
-								.getString("City"), jarray
-								.getString("State"), jarray
+						adapter2.add(new SampleItem(business
+								.getString("Title"), business
+								.getString("fname"), business
+								.getString("Address"), business
+								.getString("OfficeNo"), business
+								.getString("Mobile"), business
+								.getString("featured"), business
+								.getString("Country"), business
+								.getString("lat"), business
+								.getString("lang"), business
+								.getString("sid") + "|" + business.getString("Products"),(float) business
+								.getDouble("rates"), business
+								.getString("user_sid") + "|" + business.getString("MoreInfo"), business
+								.getString("totalratings"), business
+								.getString("Category") + "|" + business.getString("subcat"), business
+								.getString("Logo"), business
+								.getString("WorkingHours"), business
+								.getString("City"), business
+								.getString("State"), business
 								.getString("ZipCode")));
 						
-						businesslist.add(new SampleItem(jarray
-								.getString("Title"), jarray
-								.getString("fname"), jarray
-								.getString("Address"), jarray
-								.getString("OfficeNo"), jarray
-								.getString("Mobile"), jarray
-								.getString("featured"), jarray
-								.getString("Country"), jarray
-								.getString("lat"), jarray
-								.getString("lang"), jarray
-								.getString("sid") + "|" + jarray.getString("Products"),(float) jarray
-								.getDouble("rates"), jarray
-								.getString("user_sid") + "|" + jarray.getString("MoreInfo"), jarray
-								.getString("totalratings"), jarray
-								.getString("Category") + "|" + jarray.getString("subcat"), jarray
-								.getString("Logo"), jarray
-								.getString("WorkingHours"), jarray
-								.getString("City"), jarray
-								.getString("State"), jarray
+						businesslist.add(new SampleItem(business
+								.getString("Title"), business
+								.getString("fname"), business
+								.getString("Address"), business
+								.getString("OfficeNo"), business
+								.getString("Mobile"), business
+								.getString("featured"), business
+								.getString("Country"), business
+								.getString("lat"), business
+								.getString("lang"), business
+								.getString("sid") + "|" + business.getString("Products"),(float) business
+								.getDouble("rates"), business
+								.getString("user_sid") + "|" + business.getString("MoreInfo"), business
+								.getString("totalratings"), business
+								.getString("Category") + "|" + business.getString("subcat"), business
+								.getString("Logo"), business
+								.getString("WorkingHours"), business
+								.getString("City"), business
+								.getString("State"), business
 								.getString("ZipCode")));
 						
 					}
@@ -458,48 +458,48 @@ private void switchFragment(Fragment fragment) {
 
 						for (int ii = 0; ii < json.getJSONArray("location")
 								.length(); ii++) {
-							JSONObject jarray = json.getJSONArray("location")
+							JSONObject business = json.getJSONArray("location")
 									.getJSONObject(ii);
 							
-							adapter3.add(new SampleItem(jarray
-									.getString("Title"), jarray
-									.getString("fname"), jarray
-									.getString("Address"), jarray
-									.getString("OfficeNo"), jarray
-									.getString("Mobile"), jarray
-									.getString("featured"), jarray
-									.getString("Country"), jarray
-									.getString("lat"), jarray
-									.getString("lang"), jarray
-									.getString("sid") + "|" + jarray.getString("Products"),(float) jarray
-									.getDouble("rates"), jarray
-									.getString("user_sid") + "|" + jarray.getString("MoreInfo"), jarray
-									.getString("totalratings"), jarray
-									.getString("Category") + "|" + jarray.getString("subcat"), jarray
-									.getString("Logo"), jarray
-									.getString("WorkingHours"), jarray
-									.getString("City"), jarray
-									.getString("State"), jarray
+							adapter3.add(new SampleItem(business
+									.getString("Title"), business
+									.getString("fname"), business
+									.getString("Address"), business
+									.getString("OfficeNo"), business
+									.getString("Mobile"), business
+									.getString("featured"), business
+									.getString("Country"), business
+									.getString("lat"), business
+									.getString("lang"), business
+									.getString("sid") + "|" + business.getString("Products"),(float) business
+									.getDouble("rates"), business
+									.getString("user_sid") + "|" + business.getString("MoreInfo"), business
+									.getString("totalratings"), business
+									.getString("Category") + "|" + business.getString("subcat"), business
+									.getString("Logo"), business
+									.getString("WorkingHours"), business
+									.getString("City"), business
+									.getString("State"), business
 									.getString("ZipCode")));
-							businesslist.add(new SampleItem(jarray
-									.getString("Title"), jarray
-									.getString("fname"), jarray
-									.getString("Address"), jarray
-									.getString("OfficeNo"), jarray
-									.getString("Mobile"), jarray
-									.getString("featured"), jarray
-									.getString("Country"), jarray
-									.getString("lat"), jarray
-									.getString("lang"), jarray
-									.getString("sid") + "|" + jarray.getString("Products"),(float) jarray
-									.getDouble("rates"), jarray
-									.getString("user_sid") + "|" + jarray.getString("MoreInfo"), jarray
-									.getString("totalratings"), jarray
-									.getString("Category") + "|" + jarray.getString("subcat"), jarray
-									.getString("Logo"), jarray
-									.getString("WorkingHours"), jarray
-									.getString("City"), jarray
-									.getString("State"), jarray
+							businesslist.add(new SampleItem(business
+									.getString("Title"), business
+									.getString("fname"), business
+									.getString("Address"), business
+									.getString("OfficeNo"), business
+									.getString("Mobile"), business
+									.getString("featured"), business
+									.getString("Country"), business
+									.getString("lat"), business
+									.getString("lang"), business
+									.getString("sid") + "|" + business.getString("Products"),(float) business
+									.getDouble("rates"), business
+									.getString("user_sid") + "|" + business.getString("MoreInfo"), business
+									.getString("totalratings"), business
+									.getString("Category") + "|" + business.getString("subcat"), business
+									.getString("Logo"), business
+									.getString("WorkingHours"), business
+									.getString("City"), business
+									.getString("State"), business
 									.getString("ZipCode")));
 							
 						}

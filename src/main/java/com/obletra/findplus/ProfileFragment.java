@@ -54,7 +54,7 @@ public class ProfileFragment extends Fragment {
 	ImageButton btnsubmit;
 	SharedPreferences pref;
 	SessionManager session;
-	JSONObject jarray;
+	JSONObject user;
 	HashMap country_list;
 	EditText mobno;
 	String country_code;

@@ -155,9 +155,9 @@ public class Reviews extends SherlockActivity {
 									check = 0;
 								for (int i = 0; i < json.getJSONArray("location").length(); i++){
 									Log.d("size is",String.valueOf(json.getJSONArray("location").length()));
-									JSONObject jarray = json.getJSONArray("location").getJSONObject(i);
-									adapter2.add(new SampleItem(jarray.getString("subject"),jarray.getString("message"),jarray.getString("FirstName")+" "+jarray.getString("LastName"),jarray.getString("user_pic"),jarray.getString("added"),jarray.getString("rating")));
-									commentlist.add(new SampleItem(jarray.getString("subject"),jarray.getString("message"),jarray.getString("FirstName")+" "+jarray.getString("LastName"),jarray.getString("user_pic"),jarray.getString("added"),jarray.getString("rating")));
+									JSONObject review = json.getJSONArray("location").getJSONObject(i);
+									adapter2.add(new SampleItem(review.getString("subject"),review.getString("message"),review.getString("FirstName")+" "+review.getString("LastName"),review.getString("user_pic"),review.getString("added"),review.getString("rating")));
+									commentlist.add(new SampleItem(review.getString("subject"),review.getString("message"),review.getString("FirstName")+" "+review.getString("LastName"),review.getString("user_pic"),review.getString("added"),review.getString("rating")));
 									
 									
 								}

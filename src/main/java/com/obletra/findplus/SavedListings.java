@@ -175,9 +175,9 @@ public class SavedListings extends ListFragment {
 					// added are kept.
 					for(int i=0;i<json.getJSONArray("location").length();i++)
 					{
-						JSONObject jarray = json.getJSONArray("location").getJSONObject(i);
-									adapter2.add(new SampleItem(jarray.getString("Title"), jarray.getString("fname"),jarray.getString("Address"),jarray.getString("OfficeNo"),jarray.getString("featured"),jarray.getString("Country"),jarray.getString("lat"),jarray.getString("lang"),jarray.getString("sid")));
-									businesslist.add(new SampleItem(jarray.getString("Title"), jarray.getString("fname"),jarray.getString("Address"),jarray.getString("OfficeNo"),jarray.getString("featured"),jarray.getString("Country"),jarray.getString("lat"),jarray.getString("lang"),jarray.getString("sid")));
+						JSONObject business = json.getJSONArray("location").getJSONObject(i);
+									adapter2.add(new SampleItem(business.getString("Title"), business.getString("fname"),business.getString("Address"),business.getString("OfficeNo"),business.getString("featured"),business.getString("Country"),business.getString("lat"),business.getString("lang"),business.getString("sid")));
+									businesslist.add(new SampleItem(business.getString("Title"), business.getString("fname"),business.getString("Address"),business.getString("OfficeNo"),business.getString("featured"),business.getString("Country"),business.getString("lat"),business.getString("lang"),business.getString("sid")));
 
 					}
 				}

@@ -251,10 +251,10 @@ public class SearchFragment2 extends ListFragment {
 					for(int i=0;i<json.getJSONArray("location").length();i++)
 					{						
 
-						JSONObject jarray=json.getJSONArray("location").getJSONObject(i);
+						JSONObject business=json.getJSONArray("location").getJSONObject(i);
 
-						adapter2.add(new SampleItem(jarray.getString("Title"),jarray.getString("Category")));
-						businesslist2.add(new SampleItem(jarray.getString("Title"),jarray.getString("Category")));
+						adapter2.add(new SampleItem(business.getString("Title"),business.getString("Category")));
+						businesslist2.add(new SampleItem(business.getString("Title"),business.getString("Category")));
 					}
 				}
 
