@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 18: add and edit one's business, and the back key. */
+/** Add and edit one's business, and the back key. */
 public class BusinessFormTest extends ServerTestBase {
 
 	FragmentChangeActivity a;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-10: business profile, reviews, adding a review, directions; and the rules they rest on. */
+/** Business profile, reviews, adding a review, directions; and the rules they rest on. */
 public class BusinessProfileTest extends ServerTestBase {
 
 	FragmentChangeActivity a;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: connect by missed call, the PIN by SMS, register and edit the profile. */
+/** Connect by missed call, the PIN by SMS, register and edit the profile. */
 public class ConnectTest extends ServerTestBase {
 
 	@Test

@@ -10,7 +10,7 @@ import android.support.v4.app.ListFragment;
 
 import org.junit.Test;
 
-/** Job 2: every row of both sliding menus opens its screen; the home icon toggles the menu. */
+/** Every row of both sliding menus opens its screen; the home icon toggles the menu. */
 public class MenuTest extends ServerTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 16: messages and push, and the DatabaseHandler rules they rest on. */
+/** Messages and push, and the DatabaseHandler rules they rest on. */
 public class MessagingTest extends ServerTestBase {
 
 	Application app;

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 6: search by pincode (typed or located) and keyword, suggestions and result rows. */
+/** Search by pincode (typed or located) and keyword, suggestions and result rows. */
 public class SearchTest extends ServerTestBase {
 
 	private FragmentChangeActivity a;

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher opens the right first screen for each state, with its menu behind. */
+/** The launcher opens the right first screen for each state, with its menu behind. */
 public class StartTest extends ServerTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: the Support form validates both fields and opens an email chooser. */
+/** The Support form validates both fields and opens an email chooser. */
 public class SupportTest extends ServerTestBase {
 
 	@Test

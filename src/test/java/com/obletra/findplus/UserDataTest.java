@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 (names of conversation partners), 11 (dashboard) and 12 (my and saved businesses). */
+/** The names of conversation partners, the dashboard, and my and saved businesses. */
 public class UserDataTest extends ServerTestBase {
 
 	private FragmentChangeActivity a;
