@@ -421,8 +421,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		
 	}
 	/**
-	 * conversation_id is messages.id. As an int, it is concatenated into the
-	 * SQL as digits only. Results are sorted oldest first.
+	 * conversation_id is messages.id. As an int, it is concatenated into the SQL as digits only.
+	 * Results are sorted oldest first.
 	 */
 	public List<Messages> getmessagesfromsid(String from_sid,int conversation_id){
 		List<Messages> msg=new ArrayList<Messages>();

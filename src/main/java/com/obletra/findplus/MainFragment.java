@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -80,8 +79,6 @@ public class MainFragment extends Fragment {
 	        pDialog = new ProgressDialog(getActivity());
 	    	View v=inflater.inflate( mLayoutRes, container, false);
 	        country_list = new HashMap();
-			Resources res = getResources();
-			String default_locale = res.getConfiguration().locale.getDisplayCountry();
 			TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			String countryCode = tm.getSimCountryIso();
 			String codenum = tm.getNetworkCountryIso();
